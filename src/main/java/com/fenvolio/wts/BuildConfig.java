@@ -1,0 +1,5 @@
+package com.fenvolio.wts;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}

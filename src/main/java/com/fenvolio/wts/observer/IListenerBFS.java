@@ -1,0 +1,7 @@
+package com.fenvolio.wts.observer;
+
+public interface IListenerBFS {
+
+    void bfs(String data);
+
+}

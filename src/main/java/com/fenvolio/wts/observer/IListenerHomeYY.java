@@ -1,0 +1,7 @@
+package com.fenvolio.wts.observer;
+
+public interface IListenerHomeYY {
+
+    void hoemYY(String data);
+
+}

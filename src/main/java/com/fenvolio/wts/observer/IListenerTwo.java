@@ -1,0 +1,7 @@
+package com.fenvolio.wts.observer;
+
+public interface IListenerTwo {
+
+    void notifyAllActivity(String data);
+
+}

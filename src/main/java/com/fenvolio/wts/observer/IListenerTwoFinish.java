@@ -1,0 +1,7 @@
+package com.fenvolio.wts.observer;
+
+public interface IListenerTwoFinish {
+
+    void twofinish(String data);
+
+}
