@@ -147,6 +147,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 	
 
+	/**
+	 * Results of screens that a tab started through this activity (avatar crop, file chooser) go to
+	 * the tab shown; those the tabs started themselves reach them through super.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if ((requestCode >> 16) == 0) {
+			mFragments.get(currentPageNo).onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();

@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 
 import com.fenvolio.wts.R;
 import com.fenvolio.wts.app.WTSApplication;
+import com.fenvolio.wts.content.ServerContent;
 import com.fenvolio.wts.util.StringUtils;
 
 public class WebActivity extends BaseActivity implements View.OnClickListener {
@@ -182,10 +183,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			boolean ret = true;
 			// These are exact matches only; a trailing slash or query string loads normally in the
 			// WebView.
-			if (url.equals("https://portal.example/Home") 
-					|| url.equals("https://portal.example/CK") 
-					|| url.equals("https://portal.example/Account/Index") 
-					|| url.equals("https://portal.example/Reserve")) {
+			if (url.equals(ServerContent.URL_HOME) 
+					|| url.equals(ServerContent.URL_CONTROL) 
+					|| url.equals(ServerContent.URL_PERSONAL) 
+					|| url.equals(ServerContent.URL_BESPEAK)) {
 				WTSApplication.getInstance().backToMain(url);
 				finish();
 			} else if (url.startsWith("tel:")) {

@@ -2,7 +2,7 @@ package com.fenvolio.wts.content;
 
 public class ServerContent {
 
-	public static final String IP = "salon.example";
+	public static final String IP = "example";
 
 	public static final String IP_SERVER = "https://app." + IP + "/";
 	

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,6 +42,7 @@ import com.fenvolio.wts.activity.MainActivity;
 import com.fenvolio.wts.activity.ShowPictureAvtivity;
 import com.fenvolio.wts.activity.TestTwoActivity;
 import com.fenvolio.wts.app.WTSApplication;
+import com.fenvolio.wts.content.ServerContent;
 import com.fenvolio.wts.content.WebPageJumpStrategy;
 import com.fenvolio.wts.json.Body;
 import com.fenvolio.wts.json.MyJson;
@@ -70,14 +73,17 @@ import com.fenvolio.wts.view.MyWebViewLayout;
 import com.google.gson.Gson;
 import com.zbar.lib.CaptureActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import net.tsz.afinal.FinalBitmap;
 
+import org.obrovo.app.imagelib.entity.ImageBean;
 import org.obrovo.app.imagelib.widget.PicSelectActivity;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -256,6 +262,16 @@ public class BaseFragment extends Fragment implements IListenerBFS {
         mUploadAvatar.handleResult(requestCode, resultCode, data);
         String sweep = null;
         switch (requestCode) {
+            case REQUEST_CODE_SELECT_PICTURE: // 选择的图片转码回调给前端
+                if (resultCode == Activity.RESULT_OK && data != null) {
+                    for (ImageBean img : (List<ImageBean>) data.getSerializableExtra("images")) {
+                        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                        BitmapFactory.decodeFile(img.getPath()).compress(Bitmap.CompressFormat.JPEG, 40, baos);
+                        String string = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT).trim();
+                        webLayout.loadUrl("javascript:$.Raw.CallBack(34,'" + Util.replaceBlank(string) + "')");
+                    }
+                }
+                break;
             case SWEEP_ONE_SWEEP_VALUE:
                 if (data != null) {
                     sweep = data.getStringExtra("sweep");
@@ -519,18 +535,18 @@ public class BaseFragment extends Fragment implements IListenerBFS {
                         }
                         if (Integer.valueOf(index.i) == 0) {
 
-                            WTSApplication.getInstance().backToMain("https://portal.example/Home");
+                            WTSApplication.getInstance().backToMain(ServerContent.URL_HOME);
 
                         } else if (Integer.valueOf(index.i) == 1) {
 
-                            WTSApplication.getInstance().backToMain("https://portal.example/CK");
+                            WTSApplication.getInstance().backToMain(ServerContent.URL_CONTROL);
 
                         } else if (Integer.valueOf(index.i) == 2) {
 
-                            WTSApplication.getInstance().backToMain("https://portal.example/Reserve");
+                            WTSApplication.getInstance().backToMain(ServerContent.URL_BESPEAK);
 
                         }else if(Integer.valueOf(index.i) == 3){
-                            WTSApplication.getInstance().backToMain("https://portal.example/Account/Index");
+                            WTSApplication.getInstance().backToMain(ServerContent.URL_PERSONAL);
                         }
                         if (Integer.valueOf(index.r) == 0) {
                         } else if (Integer.valueOf(index.r) == 1) {

@@ -21,6 +21,7 @@ import com.fenvolio.wts.activity.TestFiveActivity;
 import com.fenvolio.wts.activity.TestFourthActivity;
 import com.fenvolio.wts.activity.TestThirdActivity;
 import com.fenvolio.wts.activity.TestTwoActivity;
+import com.fenvolio.wts.content.ServerContent;
 import com.fenvolio.wts.json.Body;
 import com.fenvolio.wts.observer.IListenerHomeYY;
 import com.fenvolio.wts.observer.ListenerManagerHomeYY;
@@ -366,7 +367,7 @@ public class HeaderTitleLayout extends RelativeLayout implements IListenerHomeYY
 											contextString = contextString.substring(0, contextString.lastIndexOf('@'));
 											}
 											// Each screen opens the next one in the chain,
-											// MainActivity to TestTwo, TestSecond to TestThird,
+											// MainActivity to TestTwo, TestTwo to TestThird,
 											// TestThird to TestFourth and TestFourth to TestFive,
 											// passing d as "URL"; from any other activity the
 											// click does nothing.
@@ -376,7 +377,7 @@ public class HeaderTitleLayout extends RelativeLayout implements IListenerHomeYY
 												intent.putExtra("URL", titleBody.b.d);
 												mContext.startActivity(intent);
 											}
-											if(contextString.equals("com.fenvolio.wts.activity.TestSecondActivity"))
+											if(contextString.equals("com.fenvolio.wts.activity.TestTwoActivity"))
 											{
 												Intent intent = new Intent(mContext,TestThirdActivity.class);
 												intent.putExtra("URL", titleBody.b.d);
@@ -445,7 +446,7 @@ public class HeaderTitleLayout extends RelativeLayout implements IListenerHomeYY
 												intent.putExtra("URL", titleBody.b2.d);
 												mContext.startActivity(intent);
 											}
-											if(contextString.equals("com.fenvolio.wts.activity.TestSecondActivity"))
+											if(contextString.equals("com.fenvolio.wts.activity.TestTwoActivity"))
 											{
 												Intent intent = new Intent(mContext,TestThirdActivity.class);
 												intent.putExtra("URL", titleBody.b2.d);
@@ -515,7 +516,7 @@ public class HeaderTitleLayout extends RelativeLayout implements IListenerHomeYY
 														intent.putExtra("URL", titleBody.b3.d);
 														mContext.startActivity(intent);
 													}
-													if(contextString.equals("com.fenvolio.wts.activity.TestSecondActivity"))
+													if(contextString.equals("com.fenvolio.wts.activity.TestTwoActivity"))
 													{
 														Intent intent = new Intent(mContext,TestThirdActivity.class);
 														intent.putExtra("URL", titleBody.b3.d);
@@ -582,7 +583,7 @@ public class HeaderTitleLayout extends RelativeLayout implements IListenerHomeYY
 		}
 		// True when BaseActivity.url occurs inside this fixed address, not when the address occurs
 		// inside the url.
-		if (BaseActivity.url != null && "https://portal.example/Cust#new".indexOf(BaseActivity.url) != -1) {
+		if (BaseActivity.url != null && ServerContent.URL_CUST.indexOf(BaseActivity.url) != -1) {
 			
 			if (mTitle.equals("客户")) {
 				initEditText3();

@@ -1,0 +1,48 @@
+package com.fenvolio.wts.observer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+// 观察者模式
+public class ListenerManagerHomeYY {
+    // 单例
+    public static ListenerManagerHomeYY listenerManager;
+    // 接口回调
+    private List<IListenerHomeYY> iListenerList = new CopyOnWriteArrayList<>();
+
+    public static ListenerManagerHomeYY getInstance() {
+        if (listenerManager == null) {
+            listenerManager = new ListenerManagerHomeYY();
+        }
+        return listenerManager;
+    }
+
+    /**
+     * 注册监听器
+     * @param iListener 监听器
+     */
+    public void registerListtener(IListenerHomeYY iListener) {
+        iListenerList.add(iListener);
+    }
+
+    /**
+     * 反注册
+     * @param iListener 监听器
+     */
+    public void unRegisterListener(IListenerHomeYY iListener) {
+        if (iListenerList.contains(iListener)) {
+            iListenerList.remove(iListener);
+        }
+    }
+
+    /**
+     * 遍历列表，告诉大家改变了
+     * @param data				发送的给监听者的数据
+     */
+    public void sendBroadCast(String data) {
+        for (IListenerHomeYY iListener : iListenerList) {
+            iListener.hoemYY(data);
+        }
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.fenvolio.wts.observer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+// 观察者模式
+public class ListenerManagerOne {
+    // 单例
+    public static ListenerManagerOne listenerManager;
+    // 接口回调
+    private List<IListenerOne> iListenerList = new CopyOnWriteArrayList<>();
+
+    public static ListenerManagerOne getInstance() {
+        if (listenerManager == null) {
+            listenerManager = new ListenerManagerOne();
+        }
+        return listenerManager;
+    }
+
+    /**
+     * 注册监听器
+     * @param iListener 监听器
+     */
+    public void registerListtener(IListenerOne iListener) {
+        iListenerList.add(iListener);
+    }
+
+    /**
+     * 反注册
+     * @param iListener 监听器
+     */
+    public void unRegisterListener(IListenerOne iListener) {
+        if (iListenerList.contains(iListener)) {
+            iListenerList.remove(iListener);
+        }
+    }
+
+    /**
+     * 遍历列表，告诉大家改变了
+     * @param data				发送的给监听者的数据
+     */
+    public void sendBroadCast(String data) {
+        for (IListenerOne iListener : iListenerList) {
+            iListener.notifyAllActivity(data);
+        }
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.fenvolio.wts.observer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+// 观察者模式
+public class ListenerManagerThree {
+    // 单例
+    public static ListenerManagerThree listenerManager;
+    // 接口回调
+    private List<IListenerThree> iListenerList = new CopyOnWriteArrayList<>();
+
+    public static ListenerManagerThree getInstance() {
+        if (listenerManager == null) {
+            listenerManager = new ListenerManagerThree();
+        }
+        return listenerManager;
+    }
+
+    /**
+     * 注册监听器
+     * @param iListener 监听器
+     */
+    public void registerListtener(IListenerThree iListener) {
+        iListenerList.add(iListener);
+    }
+
+    /**
+     * 反注册
+     * @param iListener 监听器
+     */
+    public void unRegisterListener(IListenerThree iListener) {
+        if (iListenerList.contains(iListener)) {
+            iListenerList.remove(iListener);
+        }
+    }
+
+    /**
+     * 遍历列表，告诉大家改变了
+     * @param data				发送的给监听者的数据
+     */
+    public void sendBroadCast(String data) {
+        for (IListenerThree iListener : iListenerList) {
+            iListener.notifyAllActivity(data);
+        }
+    }
+
+}
