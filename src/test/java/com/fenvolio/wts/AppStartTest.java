@@ -53,8 +53,7 @@ public class AppStartTest {
         for (int i = 0; i < tabs.getChildCount(); i++) {
             labels.add(((RadioButton) tabs.getChildAt(i)).getText().toString());
         }
-        HomeFragment home = (HomeFragment) ((MainActivity) activity).getSupportFragmentManager()
-                .getFragments().get(0);
+        HomeFragment home = (HomeFragment) TestSupport.tab((MainActivity) activity, 0);
         String loaded = shadowOf(home.webLayout.getWebView()).getLastLoadedUrl();
         System.out.println("Main screen tabs: " + labels + ", Home tab loaded " + loaded);
 

@@ -21,7 +21,6 @@ import com.fenvolio.wts.activity.BillStorageActivity;
 import com.fenvolio.wts.activity.BillStorageDataActivity;
 import com.fenvolio.wts.activity.BillStorageSearch;
 import com.fenvolio.wts.activity.MainActivity;
-import com.fenvolio.wts.fragment.HomeFragment;
 
 import java.io.File;
 import java.util.Calendar;
@@ -62,8 +61,7 @@ public class StockBillsTest {
     /** The Home tab's page asks for the bills of a type (bridge code 21). */
     private BillStorageActivity openBills(String user, int type) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
-        page(home.webLayout.getWebView(), 21,
+        page(TestSupport.tab(main, 0).webLayout.getWebView(), 21,
                 "{\"userid\":\"" + user + "\",\"type\":" + type + ",\"shops\":" + SHOPS + "}");
         return openNext(main, BillStorageActivity.class);
     }

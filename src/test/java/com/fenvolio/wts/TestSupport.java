@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.fenvolio.wts.activity.MainActivity;
 import com.fenvolio.wts.app.WTSApplication;
+import com.fenvolio.wts.fragment.BaseFragment;
+import com.fenvolio.wts.view.MyWebViewLayout;
 
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +34,28 @@ public final class TestSupport {
         WTSApplication app = (WTSApplication) RuntimeEnvironment.getApplication();
         app.set();
         return app;
+    }
+
+    /** The app's start: the launcher screen with its four tabs. */
+    public static MainActivity launchMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Tab i (0 Home, 1 Control, 2 Reserve, 3 Mine) of the main screen. */
+    public static BaseFragment tab(MainActivity main, int i) {
+        return (BaseFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + i);
+    }
+
+    /** The web view of a sub-page screen. */
+    public static WebView web(Activity screen) {
+        return ((MyWebViewLayout) screen.findViewById(R.id.web_layout)).getWebView();
+    }
+
+    /** The page of a screen navigates to a "#new" address: the app opens the next level on it. */
+    public static <T extends Activity> T nextLevel(Activity from, WebView web, String address, Class<T> level) {
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, address);
+        return openNext(from, level);
     }
 
     /** The page calls the bridge: InJavaScript.sendTo(code, data); the app handles it on the main thread. */

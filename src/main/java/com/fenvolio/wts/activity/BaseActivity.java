@@ -398,7 +398,7 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                     try {
                         Gson untitlesee = new Gson();
                         final SearchBoxJson title = untitlesee.fromJson(String.valueOf(msg.obj), SearchBoxJson.class);
-                        titleBar.initEditText2();
+                        titleBar.initEditText3();
                         titleBar.input3.setHint(title.p);
                         if (Integer.valueOf(title.i) == 1) {
                             titleBar.setinput3OnClickListener(new View.OnClickListener() {

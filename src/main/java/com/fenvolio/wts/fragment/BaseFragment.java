@@ -751,6 +751,10 @@ public class BaseFragment extends Fragment implements IListenerBFS {
         if (webLayout != null && webLayout.getWebView() != null) {
             webLayout.getWebView().onResume();
         }
+        // the tab shown when the main screen opens loads its page: the screen asked before the tab existed
+        if (getUserVisibleHint()) {
+            init();
+        }
     }
 
     protected class BaseWebViewClient extends WebViewClient {

@@ -31,7 +31,7 @@ public class HomeFragment extends BaseFragment implements IListenerOne {
         url = "https://app.example/Home";
         webLayout.setWebClient(new BaseWebChromeClient(), new MyWebViewClient());
         // This is the only one of the four tabs that loads its page when created.
-        webLayout.loadUrl(url);
+        init();
         ListenerManagerOne.getInstance().registerListtener(this);
     }
 
