@@ -133,7 +133,7 @@ public class ShowPictureAvtivity extends Activity implements
             // The page listener is added before this call, so a non-zero start index reaches
             // currentPage through onPageSelected.
             mViewPager.setCurrentItem(Integer.valueOf(index));
-            mTextView.setText(((Integer.valueOf(index)) + 1) + "/" + picss.length);
+            mTextView.setText(((Integer.valueOf(index)) + 1) + "/" + mImageUrls.size());
         } catch (JSONException e) {
             e.printStackTrace();
         }
