@@ -30,7 +30,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -184,29 +183,13 @@ public class PicturesTest {
                     "{\"pics\":\"" + base + "one.jpg," + base + "two.jpg\",\"index\":1,\"url\":1}");
             viewer.findViewById(R.id.more_btn).performClick();
             Dialog sheet = ShadowDialog.getLatestDialog();
-            Button save = findButton(sheet.getWindow().getDecorView(), "保存到手机");
-            save.performClick();
+            TestSupport.clickText(sheet.getWindow().getDecorView(), "保存到手机");
             File saved = new File(Constants.PIC_PATH, "two.jpg");
             waitFor("the saved picture", () -> ("图片已保存到" + Constants.PIC_PATH).equals(ShadowToast.getTextOfLatestToast()));
             assertArrayEquals(png, Files.readAllBytes(saved.toPath()));
         } finally {
             server.stop(0);
         }
-    }
-
-    private static Button findButton(View view, String text) {
-        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     // --- album upload ---
@@ -252,7 +235,7 @@ public class PicturesTest {
     // --- avatar ---
 
     private static void choose(String entry) {
-        findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entry).performClick();
+        TestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entry);
     }
 
     /** The platform's screen the app started last answers: it writes a picture where asked and returns. */
