@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /** Performs the HTTP exchange of a request, with the retries of its policy. Worker threads only. */
-final class BasicNetwork {
+public final class BasicNetwork {
 
     private BasicNetwork() {
     }
@@ -104,7 +104,7 @@ final class BasicNetwork {
     }
 
     /** Reads a stream to its end and closes it; a null stream gives an empty array. */
-    static byte[] readAll(InputStream in) throws IOException {
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         if (in == null) {
             return bytes.toByteArray();

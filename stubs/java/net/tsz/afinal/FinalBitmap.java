@@ -14,11 +14,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.android.volley.BasicNetwork;
 import com.android.volley.HostMapping;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
@@ -153,18 +152,7 @@ public class FinalBitmap {
             if (status != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP status " + status);
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    bytes.write(buffer, 0, n);
-                }
-            } finally {
-                in.close();
-            }
-            return bytes.toByteArray();
+            return BasicNetwork.readAll(conn.getInputStream());
         } finally {
             conn.disconnect();
         }
