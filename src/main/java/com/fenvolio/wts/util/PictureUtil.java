@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -29,14 +28,9 @@ public class PictureUtil {
         if (bitmap == null) {
             return;
         }
-        File dst = new File(dstPath);
-        File parent = dst.getParentFile();
-        if (parent != null) {
-            parent.mkdirs();
-        }
         FileOutputStream out = null;
         try {
-            out = new FileOutputStream(dst);
+            out = new FileOutputStream(FileUtils.getInstance().createFile(dstPath));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
         } catch (IOException e) {
             e.printStackTrace();
