@@ -76,8 +76,6 @@ public class VolleyRequestTest {
                     answer(exchange, 200, ("{\"got\":" + new String(body, StandardCharsets.UTF_8)
                             + ",\"type\":\"" + exchange.getRequestHeaders().getFirst("Content-Type") + "\"}")
                             .getBytes(StandardCharsets.UTF_8));
-                } else if (path.equals("/text")) {
-                    answer(exchange, 200, "好的".getBytes(StandardCharsets.UTF_8));
                 } else if (path.equals("/file")) {
                     answer(exchange, 200, file);
                 } else if (path.equals("/slow")) {
@@ -123,8 +121,14 @@ public class VolleyRequestTest {
         assertEquals("S01", json.getJSONObject("got").getString("shop"));
         assertTrue(json.getString("type").startsWith("application/json"));
 
-        new VolleyRequest(app).doPostString(4, this::record, base.substring("http://".length()) + "/text", params, 5);
-        assertEquals("4 200 好的", next());
+        params.put("item", "发蜡");
+        new VolleyRequest(app).doPostString(4, this::record, base.substring("http://".length()) + "/echo", params, 5);
+        answer = next();
+        assertTrue(answer, answer.startsWith("4 200 "));
+        json = new JSONObject(answer.substring(6));
+        assertEquals("发蜡", json.getJSONObject("got").getString("item"));
+        assertEquals("S01", json.getJSONObject("got").getString("shop"));
+        assertTrue(json.getString("type").startsWith("application/json"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.android.volley.toolbox.FileDownloader;
 import com.fenvolio.wts.util.FileUtils;
 import com.fenvolio.wts.util.NetUtils;
 
+import java.nio.charset.Charset;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -131,6 +132,7 @@ public class VolleyRequest {
         if (params != null && params.size() > 0) {
             paramsObj = new JSONObject(params);
         }
+        final byte[] body = paramsObj == null ? null : paramsObj.toString().getBytes(Charset.forName("UTF-8"));
         StringRequest request = new StringRequest(StringRequest.Method.POST, url, new Listener<String>() {
             @Override
             public void onSuccess(String response) {
@@ -147,7 +149,15 @@ public class VolleyRequest {
                 super.onError(error);
             }
 
-        });
+        }) {
+            @Override
+            protected byte[] getBody() {
+                return body;
+            }
+        };
+        if (body != null) {
+            request.addHeader("Content-Type", "application/json; charset=utf-8");
+        }
         request.setRetryPolicy(new DefaultRetryPolicy(timeoutSecond * 1000, 0, 1.0F));
         request.setTag(requestId);
         this.queue.add(request);
