@@ -9,6 +9,7 @@ import static com.fenvolio.wts.TestSupport.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -93,16 +94,18 @@ public class MainScreenTest {
         assertTrue(again.isFinishing());
     }
 
-    /** The badge over tab button i, or null. */
+    /** The badge over tab button i, or null; it fails when the tab shows more than one. */
     private static BadgeView badge(MainActivity main, int i) {
         int[] anchors = {R.id.bt1, R.id.bt2, R.id.bt3, R.id.bt4};
         ViewGroup cell = (ViewGroup) main.findViewById(anchors[i]).getParent();
+        BadgeView badge = null;
         for (int c = cell.getChildCount() - 1; c >= 0; c--) {
-            if (cell.getChildAt(c) instanceof BadgeView) {
-                return (BadgeView) cell.getChildAt(c);
+            if (cell.getChildAt(c) instanceof BadgeView && cell.getChildAt(c).getVisibility() == View.VISIBLE) {
+                assertNull("a second badge on tab " + i, badge);
+                badge = (BadgeView) cell.getChildAt(c);
             }
         }
-        return null;
+        return badge;
     }
 
     @Test
@@ -110,7 +113,10 @@ public class MainScreenTest {
         MainActivity main = launchMain();
         WebView home = tab(main, 0).webLayout.getWebView();
         page(home, 35, "{\"c\":5,\"i\":1}");
-        assertEquals("5", badge(main, 1).getText().toString());
+        page(home, 35, "{\"c\":7,\"i\":1}");  // a new count takes the old one's place
+        assertEquals("7", badge(main, 1).getText().toString());
+        page(home, 35, "{\"c\":0,\"d\":0,\"i\":1}");
+        assertNull(badge(main, 1));
         page(home, 35, "{\"c\":99,\"i\":2}");
         assertEquals("99+", badge(main, 2).getText().toString());
 

@@ -29,13 +29,27 @@ import com.fenvolio.wts.activity.TestTwoActivity;
 import com.fenvolio.wts.app.WTSApplication;
 import com.fenvolio.wts.view.PullToRefreshLayout;
 
+import com.fenvolio.wts.fragment.BaseFragment;
+import com.fenvolio.wts.observer.ListenerManagerAFS;
+import com.fenvolio.wts.observer.ListenerManagerBFS;
+import com.fenvolio.wts.observer.ListenerManagerHomeYY;
+import com.fenvolio.wts.observer.ListenerManagerLoIn;
+import com.fenvolio.wts.observer.ListenerManagerOne;
+import com.fenvolio.wts.observer.ListenerManagerTwo;
+import com.fenvolio.wts.observer.ListenerManagerTwoFinish;
+
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Where the pages lead: next levels, dialer, back to the tabs, error page, back codes, network, pull. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +156,32 @@ public class PageNavigationTest {
         TestTwoActivity again = nextLevel(main, home, "https://app.example/Cust#new", TestTwoActivity.class);
         page(web(again), 30, "{\"i\":1}");
         assertEquals(1, backToMainOnTab());
+        assertTrue(((List<?>) ReflectionHelpers.getField(app, "activities")).isEmpty());  // all closed, none kept
+    }
+
+    private static List<?> listeners(Object manager) {
+        return ReflectionHelpers.getField(manager, "iListenerList");
+    }
+
+    @Test
+    public void closedScreensAreDroppedByTheListenerManagers() {
+        ActivityController<TestTwoActivity> level = Robolectric.buildActivity(TestTwoActivity.class,
+                new Intent(app, TestTwoActivity.class).putExtra("URL", "https://app.example/Cust#new")).setup();
+        TestTwoActivity two = level.get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        BaseFragment tab = tab(screen.get(), 0);
+        Object[] bars = {two.findViewById(R.id.title_bar), tab.getView().findViewById(R.id.title_bar)};
+        assertTrue(listeners(ListenerManagerHomeYY.getInstance()).containsAll(Arrays.asList(bars)));
+
+        level.destroy();
+        screen.destroy();
+        for (Object manager : new Object[]{ListenerManagerAFS.getInstance(), ListenerManagerTwo.getInstance(),
+                ListenerManagerTwoFinish.getInstance(), ListenerManagerLoIn.getInstance(),
+                ListenerManagerBFS.getInstance(), ListenerManagerOne.getInstance(), ListenerManagerHomeYY.getInstance()}) {
+            for (Object closed : new Object[]{two, screen.get(), tab, bars[0], bars[1]}) {
+                assertFalse(manager.getClass().getSimpleName(), listeners(manager).contains(closed));
+            }
+        }
     }
 
     private void network(boolean connected) {
@@ -163,6 +203,13 @@ public class PageNavigationTest {
         network(true);
         assertEquals("https://app.example/Home", loaded(home));
         assertEquals("https://app.example/Cust#new", loaded(web(two)));
+
+        web(two).loadUrl("https://app.example/Cust/Detail?id=3");  // the user goes on; the network drops again
+        network(false);
+        network(true);
+        assertEquals("https://app.example/Home", loaded(home));
+        assertEquals("https://app.example/Cust/Detail?id=3", loaded(web(two)));
+        assertNull(loaded(tab(main, 1).webLayout.getWebView()));  // a tab not shown yet stays unloaded
     }
 
     /** A finger drags down the page from near its top. */

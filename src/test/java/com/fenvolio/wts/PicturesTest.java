@@ -38,6 +38,7 @@ import com.fenvolio.wts.activity.PublishedActivity;
 import com.fenvolio.wts.activity.ShowPictureAvtivity;
 import com.fenvolio.wts.activity.TestTwoActivity;
 import com.fenvolio.wts.content.Constants;
+import com.fenvolio.wts.crop.CropHelper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -57,6 +58,7 @@ import org.obrovo.app.imagelib.widget.PicSelectActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -265,6 +267,11 @@ public class PicturesTest {
         assertEquals(Intent.ACTION_PICK, answer(main, false, Uri.fromFile(picture("me.jpg"))).getAction());
         answer(main, true, null);
         assertCallBackWithJpeg(1, loaded(mine));
+
+        page(mine, 1, "");  // the camera then writes to its own file, not over the picture picked
+        choose("拍照");
+        Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(CropHelper.buildUri(), capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
     }
 
     @Test
@@ -332,9 +339,12 @@ public class PicturesTest {
         assertEquals(PicSelectActivity.class.getName(), request.getComponent().getClassName());
         assertEquals(9, org.obrovo.app.imagelib.tools.Config.getLimit());
 
-        shadowOf(screen).receiveResult(request, Activity.RESULT_OK,
-                new Intent().putExtra("images", beans(picture("a.jpg"), picture("b.jpg"))));
-        waitFor("the thumbnails", () -> grid(screen).getAdapter().getCount() == 3);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);  // as on a device, a broken picture does not decode
+        File broken = new File(main.getExternalFilesDir(null), "broken.jpg");
+        Files.write(broken.toPath(), "no picture".getBytes());
+        ArrayList<ImageBean> picked = beans(picture("a.jpg"), broken, picture("b.jpg"));
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("images", picked));
+        waitFor("the thumbnails", () -> grid(screen).getAdapter().getCount() == 3);  // none for the broken one
         assertEquals(View.GONE, cell(screen, 2).findViewById(R.id.item_btn).getVisibility());
         cell(screen, 2).findViewById(R.id.item_img).performClick();  // the tile again: the room left
         shadowOf(screen).getNextStartedActivity();
@@ -343,7 +353,8 @@ public class PicturesTest {
         cell(screen, 1).findViewById(R.id.item_img).performClick();  // a thumbnail opens the viewer
         Intent viewer = shadowOf(screen).getNextStartedActivity();
         assertEquals(ShowPictureAvtivity.class.getName(), viewer.getComponent().getClassName());
-        assertTrue(viewer.getStringExtra("PICS_JSON").contains("index:1,url:0"));
+        assertEquals("{pics:\"" + picked.get(0).path + "," + picked.get(2).path + ",\",index:1,url:0}",
+                viewer.getStringExtra("PICS_JSON"));
 
         cell(screen, 0).findViewById(R.id.item_btn).performClick();  // delete the first
         assertEquals(2, grid(screen).getAdapter().getCount());

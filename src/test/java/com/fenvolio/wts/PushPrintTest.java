@@ -158,6 +158,11 @@ public class PushPrintTest {
         assertEquals(3, shadowOf(app).getNextStartedActivity().getIntExtra("PageNo", -1));
         push("cn.jpush.android.intent.NOTIFICATION_OPENED", "{\"issound\":0}");
         assertEquals(0, shadowOf(app).getNextStartedActivity().getIntExtra("PageNo", -1));
+
+        // the process was started again for the tap: no task runs yet
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+        push("cn.jpush.android.intent.NOTIFICATION_OPENED", "{\"url\":\"https://app.example/Order/2\"}");
+        assertFalse(shadowOf(app).getNextStartedActivity().getBooleanExtra("ISTOP", true));
     }
 
     @Test

@@ -102,6 +102,14 @@ public class StockBillsTest {
     }
 
     @Test
+    public void pageWithoutAUserAsksToLogIn() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        page(TestSupport.tab(main, 0).webLayout.getWebView(), 21, "{\"userid\":null,\"type\":1,\"shops\":" + SHOPS + "}");
+        assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void answerWithoutRecordsShowsTheEmptyView() {
         BillStorageActivity bills = openBills("u1003", 2);
         waitFor("the empty view", () -> bills.findViewById(R.id.no_content).getVisibility() == View.VISIBLE);
@@ -203,6 +211,7 @@ public class StockBillsTest {
     public void detailShowsRowsRunningTotalColumnsAndShops() {
         BillStorageActivity inStock = openBills("u1001", 1);
         numbers(inStock, 3);
+        inStock.onResume();  // back on the list: the row is tapped while the list is asked for again
         BillStorageDataActivity detail = openDetail(inStock, 1);
         rows(detail, 3);
         assertEquals("28", text(detail, R.id.Aggregate_amount));

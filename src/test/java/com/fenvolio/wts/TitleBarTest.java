@@ -98,6 +98,11 @@ public class TitleBarTest {
         assertEquals(Gravity.CENTER_HORIZONTAL, title.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
         assertTrue(((PullableWebView) control).canPullDown());
         assertEquals(View.GONE, right.getVisibility());
+
+        page(control, 200, "{\"bc\":\"#ff8800\"}");
+        page(control, 200, "{\"bc\":\"#ff88\"}");  // no colour: the default one
+        assertEquals(main.getResources().getColor(R.color.title_bg),
+                ((ColorDrawable) in(bar, R.id.center_title_layout).getBackground()).getColor());
     }
 
     /** A type-1 right button on a screen opens the next level on d. */

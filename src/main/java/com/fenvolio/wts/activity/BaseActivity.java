@@ -109,10 +109,9 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                         if (webLayout != null)
                             webLayout.onNetChanged(isConnected);
                         if (isConnected && webLayout != null && StringUtils.isNotEmpty(url)) {
+                            // only the error page is replaced; any other page stays as the user left it
                             if (webLayout.getUrl().equals("file:///android_asset/error_page.html")) {
                                 urlsss = 1;
-                                webLayout.startUrl(url);
-                            } else {
                                 webLayout.startUrl(url);
                             }
                         }
@@ -185,6 +184,7 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
         mUploadAvatar.clearCache();
         if (mNetChangedReceiver != null)
             mNetChangedReceiver.unRegisterSelf(this);
+        ListenerManagerAFS.getInstance().unRegisterListener(this);
         super.onDestroy();
     }
 
@@ -351,8 +351,9 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                 break;
             case REQUEST_CODE_UPLOAD_PICTURE:  //获取图片并转码 回调给前端
                 for (int i = 0; i < selectPathList.size(); i++) {
-                    if (selectPathList.get(i).getPath() != null) {
-                        Bitmap bitmap = BitmapFactory.decodeFile(selectPathList.get(i).getPath());
+                    Bitmap bitmap = selectPathList.get(i).getPath() == null ? null
+                            : BitmapFactory.decodeFile(selectPathList.get(i).getPath());
+                    if (bitmap != null) {  // 无法解码的文件不回传
                         byte[] datas = bitmap2Bytes(bitmap);
                         String string = Base64.encodeToString(datas, Base64.DEFAULT).trim();
                         webLayout.loadUrl(("javascript:$.Raw.CallBack(34,'" + Util.replaceBlank(string) + "')"));
@@ -462,7 +463,8 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                             JSONObject obj = jsonAry.getJSONObject(i);
                             code.add(obj.get("code").toString());
                         }
-                        String userid = jsonObject.getString("userid");
+                        // 未登录时没有 userid 或为 null
+                        String userid = jsonObject.isNull("userid") ? null : jsonObject.getString("userid");
                         int type = jsonObject.getInt("type");
                         if (userid != null) {
                             SPHelper.saveString(this, "User_ID", userid);

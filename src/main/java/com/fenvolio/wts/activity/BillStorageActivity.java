@@ -786,20 +786,21 @@ public class BillStorageActivity extends BaseActivity implements OnClickListener
                                     int position, long id) {
                 Intent intent = new Intent(BillStorageActivity.this,
                         BillStorageDataActivity.class);
-                // position indexes lists directly, so lists must be the same list the current
-                // adapter shows. RecordId and DocumentStatus are put for every type.
+                // The row is read from the adapter shown, not from lists, which a pending request
+                // may already have replaced. RecordId and DocumentStatus are put for every type.
+                HashMap<String, Object> row = (HashMap<String, Object>) parent.getItemAtPosition(position);
                 intent.putExtra("RecordId",
-                        lists.get(position).get("RecordId").toString());
+                        row.get("RecordId").toString());
                 intent.putExtra("DocumentStatus",
-                        lists.get(position).get("DocumentStatus").toString());
+                        row.get("DocumentStatus").toString());
                 intent.putExtra("type", type);
                 // InHouse and OutHouse exist only in type 4 maps, so they are read only for that
                 // type.
                 if (type == 4) {
                     intent.putExtra("InHouse",
-                            lists.get(position).get("InHouse").toString());
+                            row.get("InHouse").toString());
                     intent.putExtra("OutHouse",
-                            lists.get(position).get("OutHouse").toString());
+                            row.get("OutHouse").toString());
                 }
                 startActivity(intent);
             }

@@ -232,9 +232,9 @@ public class BillStorageDataActivity extends BaseActivity implements View.OnClic
 									map.put("Money", obj.get("Money"));
 
 									lists.add(map);
-									// The cast needs Amount to be a JSON integer. Any other type
-									// throws, and the catch stops parsing at that row.
-									newarr.add((Integer) obj.get("Amount"));
+									// Amount is read as an int, also when sent as a decimal or a
+									// string; a missing one throws, and the catch stops parsing there.
+									newarr.add(obj.getInt("Amount"));
 									int result = 0;
 									for (Integer num : newarr) {
 										result += num;

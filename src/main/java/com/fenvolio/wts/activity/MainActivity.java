@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -191,6 +192,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
+		ListenerManagerLoIn.getInstance().unRegisterListener(this);
 		super.onDestroy();
 	}
 	
@@ -232,6 +234,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			tExit.schedule(new TimerTask() {
 				public void run() {
 					isExit = false; // 如果 2秒内 没有按下返回键则启动定时器取消掉刚才执行的任务
+					tExit.cancel(); // 只执行一次，结束定时器线程
 				}
 			}, 2000);
 		}else{
@@ -251,6 +254,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	static BadgeView badgeView3;
 	
 	/**
+	 * A new badge for a tab; the tab's earlier badge, if any, is taken off the screen.
+	 */
+	private static BadgeView newBadge(BadgeView old) {
+		if (old != null && old.getParent() != null) {
+			((ViewGroup) old.getParent()).removeView(old);
+		}
+		return new BadgeView(mContext);
+	}
+
+	/**
 	 * Static, so it can be called without an instance. It relies on mContext and radio1 to radio4
 	 * having been set by initViewPager.
 	 */
@@ -264,26 +277,26 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			String sn = String.valueOf(reddot.c);
 	   		 if(reddot.c >= 99)sn = "99+"; 
 	   		 // i picks the tab: 0 to 3 map to radio1 to radio4, and any other value changes
-	   		 // nothing. Each call makes a new BadgeView, and the static field keeps only the
-	   		 // newest one.
+	   		 // nothing. Each call makes a new BadgeView in place of the tab's earlier one, which
+	   		 // the static field keeps.
 	   		 if(Integer.valueOf(reddot.i) == 0){ 
-					badgeView0 = new BadgeView(mContext);
+					badgeView0 = newBadge(badgeView0);
 					badgeView0.setTargetView(radio1);
 					badgeView0.setBadgeMargin(0, 0, 20, 0);//little red dot
 					badgeView0.setText(sn);
 	
 				}else if(Integer.valueOf(reddot.i) == 1){
-					badgeView1 = new BadgeView(mContext);
+					badgeView1 = newBadge(badgeView1);
 					badgeView1.setTargetView(radio2);
 					badgeView1.setBadgeMargin(0, 0, 20, 0);
 					badgeView1.setText(sn);
 				}else if(Integer.valueOf(reddot.i) == 2){
-					badgeView2 = new BadgeView(mContext);
+					badgeView2 = newBadge(badgeView2);
 					badgeView2.setTargetView(radio3);
 					badgeView2.setBadgeMargin(0, 0, 20, 0);
 					badgeView2.setText(sn);
 				}else if(Integer.valueOf(reddot.i) == 3){
-					badgeView3 = new BadgeView(mContext);
+					badgeView3 = newBadge(badgeView3);
 					badgeView3.setTargetView(radio4);
 					badgeView3.setBadgeMargin(0, 0, 20, 0);
 					badgeView3.setText(sn);
@@ -291,7 +304,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}else if(Integer.valueOf(reddot.c) <= 0){//无数字时显示或隐藏小圆点
 			if(Integer.valueOf(reddot.d) == 1){//显示小圆点
 				if(Integer.valueOf(reddot.i) == 0){
-					badgeView0 = new BadgeView(mContext);
+					badgeView0 = newBadge(badgeView0);
 					badgeView0.setTargetView(radio1);
 					badgeView0.setText("");
 					badgeView0.setHeight(20);//小圆点的大小
@@ -299,21 +312,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					badgeView0.setBadgeMargin(0, 2, 30, 0);
 	
 				}else if(Integer.valueOf(reddot.i) == 1){
-					badgeView1 = new BadgeView(mContext);
+					badgeView1 = newBadge(badgeView1);
 					badgeView1.setTargetView(radio2);
 					badgeView1.setText("");
 					badgeView1.setHeight(20);//小圆点的大小
 					badgeView1.setWidth(20);
 					badgeView1.setBadgeMargin(0, 2, 30, 0);
 				}else if(Integer.valueOf(reddot.i) == 2){
-					badgeView2 = new BadgeView(mContext);
+					badgeView2 = newBadge(badgeView2);
 					badgeView2.setTargetView(radio3);
 					badgeView2.setText("");
 					badgeView2.setHeight(20);//小圆点的大小
 					badgeView2.setWidth(20);
 					badgeView2.setBadgeMargin(0, 2, 30, 0);
 				}else if(Integer.valueOf(reddot.i) == 3){
-					badgeView3 = new BadgeView(mContext);
+					badgeView3 = newBadge(badgeView3);
 					badgeView3.setTargetView(radio4);
 					badgeView3.setText("");
 					badgeView3.setHeight(20);//小圆点的大小

@@ -124,10 +124,9 @@ public class PublishedActivity extends BaseAbstractActivity implements HttpCallB
 		if(resultCode == RESULT_OK){
 			switch (requestCode) {
 				case REQUEST_CODE_SELECT_PICTURE:{
-					// The list is added to selectPathList before loading, and the task sets
-					// tempPath on these same ImageBean objects.
+					// The task sets tempPath on these ImageBean objects and adds each one to
+					// selectPathList together with its thumbnail.
 					List<ImageBean> imgs = (List<ImageBean>)data.getSerializableExtra("images");  
-					selectPathList.addAll(imgs);//多选选择框式加载.
 					new AsyncLoadedPhoto(imgs).execute(); 
 				}
 					break;
@@ -141,7 +140,7 @@ public class PublishedActivity extends BaseAbstractActivity implements HttpCallB
 	 * 点击选择图片异步加载图片。
 	 *
 	 */ 
-	class AsyncLoadedPhoto extends AsyncTask<Object, Bitmap, Object>{
+	class AsyncLoadedPhoto extends AsyncTask<Object, Object, Object>{
 		List<ImageBean> data;
 		
 		AsyncLoadedPhoto(List<ImageBean> obj){
@@ -151,7 +150,7 @@ public class PublishedActivity extends BaseAbstractActivity implements HttpCallB
 		@Override
 		protected Object doInBackground(Object... params) {
 			// The try covers the whole loop, so an exception stops the remaining images.
-			// Thumbnails already published stay in the grid.
+			// Thumbnails already published stay in the grid with their images.
 			try{
 				for(int i=0;i<data.size();i++){
 					ImageBean img = data.get(i);
@@ -166,11 +165,11 @@ public class PublishedActivity extends BaseAbstractActivity implements HttpCallB
 						}
 						PictureUtil.getSmallBitmap(img.path, img.tempPath, 640, 960); 
 					}
-					// Thumbnails are always made from the original file, and a null thumbnail adds
-					// no grid entry.
+					// Thumbnails are always made from the original file, and an image without a
+					// thumbnail adds no grid entry and is not kept.
 					Bitmap bitmap = PictureUtil.getImageThumbnail(img.path, 200, 200);
 					if(bitmap != null){
-						publishProgress(bitmap);
+						publishProgress(img, bitmap);
 					}
 				}
 			}catch(Exception e){
@@ -180,11 +179,11 @@ public class PublishedActivity extends BaseAbstractActivity implements HttpCallB
 		}
 		
 		@Override
-		public void onProgressUpdate(Bitmap... value) {
-			// Runs on the UI thread, where the adapter can be changed.
-			for(Bitmap b : value){
-				picAdapter.addPhoto(b); 
-			} 
+		public void onProgressUpdate(Object... value) {
+			// Runs on the UI thread, where the adapter can be changed. The image and its thumbnail
+			// go in together, so grid position i stays entry i of selectPathList.
+			selectPathList.add((ImageBean) value[0]);//多选选择框式加载.
+			picAdapter.addPhoto((Bitmap) value[1]); 
 			picAdapter.notifyDataSetChanged();
 		}
 		

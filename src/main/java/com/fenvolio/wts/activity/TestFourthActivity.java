@@ -39,6 +39,13 @@ public class TestFourthActivity extends WebBaseThreeActivity implements IListene
         ListenerManagerFourthFinish.getInstance().registerListtener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        ListenerManagerFourth.getInstance().unRegisterListener(this);
+        ListenerManagerFourthFinish.getInstance().unRegisterListener(this);
+        super.onDestroy();
+    }
+
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {

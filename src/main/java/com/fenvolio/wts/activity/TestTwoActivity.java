@@ -46,6 +46,13 @@ public class TestTwoActivity extends WebBaseActivity implements IListenerTwo, IL
     }
 
     @Override
+    protected void onDestroy() {
+        ListenerManagerTwo.getInstance().unRegisterListener(this);
+        ListenerManagerTwoFinish.getInstance().unRegisterListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
     }

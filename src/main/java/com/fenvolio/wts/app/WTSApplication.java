@@ -133,13 +133,14 @@ public class WTSApplication extends Application {
 	}
 
 	/**
-	 * finish all activities
+	 * finish all activities, and forget them
 	 */
 	public void removeAllActivity(){
 		if(activities != null && activities.size()>0){
 			for(Activity activity:activities){
 				activity.finish();
 			}
+			activities.clear();
 		}
 	}
 }

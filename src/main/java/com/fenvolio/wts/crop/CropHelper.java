@@ -12,7 +12,8 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class CropHelper {
 	public static final String TAG = "CropHelper";
@@ -63,17 +64,16 @@ public class CropHelper {
 			case REQUEST_CROP:
 
 				/* generate a bitmap */
-				try {
+				try (InputStream in = activity.getContentResolver().openInputStream(uritempFile)) {
 					// A null bitmap returns with no callback. A missing output file falls through
 					// to the camera case and restarts the crop on params.uri.
-					Bitmap bitmap = BitmapFactory
-							.decodeStream(activity.getContentResolver().openInputStream(uritempFile));
+					Bitmap bitmap = BitmapFactory.decodeStream(in);
 					
 					if (bitmap != null) {
 						handler.onPhotoCropped(bitmap, null);
 					}
 					return;
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				// no cropped file: fall through and start the crop again
@@ -94,12 +94,10 @@ public class CropHelper {
 				}
 				break;
 
-			// data must be non-null here. The picked uri is kept in params so a retried crop
-			// reuses the same picture.
+			// data must be non-null here. The picked picture is cropped as it is; params.uri stays
+			// the cache file that the camera writes to and that is cleared.
 			case REQUEST_GALLERY:
 				/* get photo info when photo picker */
-				handler.getCropParams().uri = data.getData();
-
 				Intent crop_Intent = buildCropIntent(handler.getCropParams(),
 						data.getData());
 
@@ -205,10 +203,9 @@ public class CropHelper {
 
 		Bitmap bitmap = null;
 		if (context != null && uri != null) {
-			try {
-				bitmap = BitmapFactory.decodeStream(context
-						.getContentResolver().openInputStream(uri));
-			} catch (FileNotFoundException e) {
+			try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+				bitmap = BitmapFactory.decodeStream(in);
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

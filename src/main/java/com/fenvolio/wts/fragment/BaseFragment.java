@@ -244,9 +244,8 @@ public class BaseFragment extends Fragment implements IListenerBFS {
                     webLayout.onNetChanged(isConnected);
 
                 if (isConnected && webLayout != null && StringUtils.isNotEmpty(url)) {
+                    // only the error page is replaced; any other page stays as the user left it
                     if (webLayout.getUrl().equals("file:///android_asset/error_page.html")) {
-                        webLayout.loadUrl(url);
-                    } else {
                         webLayout.loadUrl(url);
                     }
 
@@ -265,8 +264,10 @@ public class BaseFragment extends Fragment implements IListenerBFS {
             case REQUEST_CODE_SELECT_PICTURE: // 选择的图片转码回调给前端
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     for (ImageBean img : (List<ImageBean>) data.getSerializableExtra("images")) {
+                        Bitmap bitmap = BitmapFactory.decodeFile(img.getPath());
+                        if (bitmap == null) continue;  // 无法解码的文件不回传
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                        BitmapFactory.decodeFile(img.getPath()).compress(Bitmap.CompressFormat.JPEG, 40, baos);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
                         String string = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT).trim();
                         webLayout.loadUrl("javascript:$.Raw.CallBack(34,'" + Util.replaceBlank(string) + "')");
                     }
@@ -337,6 +338,7 @@ public class BaseFragment extends Fragment implements IListenerBFS {
         if (mNetChangedReceiver != null) {
             mNetChangedReceiver.unRegisterSelf(getActivity());
         }
+        ListenerManagerBFS.getInstance().unRegisterListener(this);
 
         super.onDestroy();
     }
@@ -470,7 +472,8 @@ public class BaseFragment extends Fragment implements IListenerBFS {
                             code.add(obj.get("code").toString());
                         }
 
-                        String userid = jsonObject.getString("userid");
+                        // 未登录时没有 userid 或为 null
+                        String userid = jsonObject.isNull("userid") ? null : jsonObject.getString("userid");
                         int type = jsonObject.getInt("type");
                         if (userid != null) {
                             // 用于保存唯一标识符

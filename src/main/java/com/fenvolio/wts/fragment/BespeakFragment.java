@@ -24,6 +24,12 @@ public class BespeakFragment extends BaseFragment implements IListenerOne {
         webLayout.setWebClient(new BaseWebChromeClient(), new MyWebViewClient());
         ListenerManagerOne.getInstance().registerListtener(this);
     }
+
+    @Override
+    public void onDestroy() {
+        ListenerManagerOne.getInstance().unRegisterListener(this);
+        super.onDestroy();
+    }
     private class MyWebViewClient extends BaseWebViewClient{
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String s) {

@@ -36,6 +36,12 @@ public class HomeFragment extends BaseFragment implements IListenerOne {
     }
 
     @Override
+    public void onDestroy() {
+        ListenerManagerOne.getInstance().unRegisterListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onJsBack(int type, String result) {
         super.onJsBack(type, result);
         switch (type) {

@@ -25,6 +25,12 @@ public class PersonalFragment extends BaseFragment implements IListenerOne {
         ListenerManagerOne.getInstance().registerListtener(this);
     }
 
+    @Override
+    public void onDestroy() {
+        ListenerManagerOne.getInstance().unRegisterListener(this);
+        super.onDestroy();
+    }
+
     private class MyWebViewClient extends BaseWebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String s) {

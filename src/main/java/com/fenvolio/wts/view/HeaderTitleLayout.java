@@ -56,6 +56,7 @@ public class HeaderTitleLayout extends RelativeLayout implements IListenerHomeYY
 	
 	private PullableWebView mWebView;
 	private PullToRefreshLayout layout;
+	private TextWatcher input2Watcher;
 	String contextString;
 	public HeaderTitleLayout(Context context) {
 		super(context);
@@ -95,9 +96,6 @@ public class HeaderTitleLayout extends RelativeLayout implements IListenerHomeYY
 		tv_left = (TextView) headerView.findViewById(R.id.tv_left);
 		rightButton = (ImageView) headerView.findViewById(R.id.im_right);
 		rightButtonTwo = (ImageView) headerView.findViewById(R.id.im_right_two);
-		// Registers with the singleton for hoemYY callbacks; the child views are looked up before
-		// this so a callback can already reach input.
-		ListenerManagerHomeYY.getInstance().registerListtener(this);
 		addView(headerView);
 		// Called for its side effect of filling contextString; the returned name is not kept.
 		getRunningActivityName();
@@ -219,15 +217,16 @@ public class HeaderTitleLayout extends RelativeLayout implements IListenerHomeYY
 	
 	/**
 	 * Applies a JSON title command to the bar; null, empty or JSON null falls back to the default
-	 * header, a white title and hidden right buttons. Every call adds one more TextWatcher to
-	 * input2 and replaces the input and input3 click listeners.
+	 * header, a white title and hidden right buttons. Every call replaces the TextWatcher of input2
+	 * and the input and input3 click listeners.
 	 */
 	public void changeFromCommand(String command) {
 		
 		/**
 		 * 搜索输入框监听事件
 		 */
-		input2.addTextChangedListener(new TextWatcher() {
+		input2.removeTextChangedListener(input2Watcher);
+		input2.addTextChangedListener(input2Watcher = new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -286,11 +285,15 @@ public class HeaderTitleLayout extends RelativeLayout implements IListenerHomeYY
 			if (titleBody == null) {
 				initHeaderTitle();
 			} else {
-				// Only values starting with "#" go to Color.parseColor; anything else keeps the
-				// default title_bg color.
+				// Only values starting with "#" go to Color.parseColor; anything else, or a "#" value
+				// that is no color, keeps the default title_bg color.
 				if (!StringUtils.isNullOrEmpty(titleBody.bc)&&titleBody.bc.startsWith("#")) {
-					headerLayout.setBackgroundColor(Color.parseColor(titleBody.bc));
-					status_bar.setBackgroundColor(Color.parseColor(titleBody.bc));
+					try {
+						headerLayout.setBackgroundColor(Color.parseColor(titleBody.bc));
+						status_bar.setBackgroundColor(Color.parseColor(titleBody.bc));
+					} catch (IllegalArgumentException e) {
+						initHeaderColor();
+					}
 				} else {
 					initHeaderColor();
 				}
@@ -655,6 +658,22 @@ public class HeaderTitleLayout extends RelativeLayout implements IListenerHomeYY
 	
 	public void setLayout(PullToRefreshLayout layout) {
 		this.layout = layout;
+	}
+
+	/**
+	 * Registered with the singleton for hoemYY callbacks only while on screen, so a closed page's
+	 * bar is not kept or called.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		ListenerManagerHomeYY.getInstance().registerListtener(this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		ListenerManagerHomeYY.getInstance().unRegisterListener(this);
+		super.onDetachedFromWindow();
 	}
 
 	@Override
