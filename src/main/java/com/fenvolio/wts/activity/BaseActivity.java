@@ -141,7 +141,7 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
 
-        ViewGroup mContentView = (ViewGroup) window.findViewById(Window.ID_ANDROID_CONTENT);
+        ViewGroup mContentView = window.findViewById(Window.ID_ANDROID_CONTENT);
         View mChildView = mContentView.getChildAt(0);
         if (mChildView != null) {
             ViewCompat.setFitsSystemWindows(mChildView, false);
@@ -166,10 +166,10 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
 
     protected void initView() {
         setContentView(R.layout.activity_web);
-        mFullscreenLayout = (FrameLayout) findViewById(R.id.fullscreen_content);
-        mContentLayout = (FrameLayout) findViewById(R.id.main_content);
-        titleBar = (HeaderTitleLayout) findViewById(R.id.title_bar);
-        webLayout = (MyWebViewLayout) findViewById(R.id.web_layout);
+        mFullscreenLayout = findViewById(R.id.fullscreen_content);
+        mContentLayout = findViewById(R.id.main_content);
+        titleBar = findViewById(R.id.title_bar);
+        webLayout = findViewById(R.id.web_layout);
         webLayout.getWebView().addJavascriptInterface(new InJavaScript(), "InJavaScript");
         SPHelper.saveString(WTSApplication.mInstance, "ONLY_ID", JPushInterface.getRegistrationID(WTSApplication.mInstance));
         titleBar.setWebView(webLayout.getWebView());

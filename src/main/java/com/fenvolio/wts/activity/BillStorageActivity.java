@@ -594,13 +594,13 @@ public class BillStorageActivity extends BaseActivity implements OnClickListener
     private void initViewPager() {
         // The layout must be set before any findViewById below.
         setContentView(R.layout.bill_storage);
-        bill_list = (ListView) findViewById(R.id.bill_list);
-        bill_list_rl = (RelativeLayout) findViewById(R.id.bill_list_rl);
-        no_content = (RelativeLayout) findViewById(R.id.no_content);
-        previous_time = (TextView) findViewById(R.id.previous_time);
-        after_time = (TextView) findViewById(R.id.after_time);
+        bill_list = findViewById(R.id.bill_list);
+        bill_list_rl = findViewById(R.id.bill_list_rl);
+        no_content = findViewById(R.id.no_content);
+        previous_time = findViewById(R.id.previous_time);
+        after_time = findViewById(R.id.after_time);
         if (1 == type) {
-            titleLayout = (HeaderTitleLayout) findViewById(R.id.title_bar);
+            titleLayout = findViewById(R.id.title_bar);
             titleLayout.setTitle("入库单据");// 显示标题
             titleLayout.setTitleGravity(Gravity.CENTER);
             titleLayout.setLeftIcon(R.drawable.back);// 左侧按钮设置图标
@@ -615,7 +615,7 @@ public class BillStorageActivity extends BaseActivity implements OnClickListener
             }
         }
         if (2 == type) {
-            titleLayout = (HeaderTitleLayout) findViewById(R.id.title_bar);
+            titleLayout = findViewById(R.id.title_bar);
             titleLayout.setTitle("出库单据");// 显示标题
             titleLayout.setTitleGravity(Gravity.CENTER);
             titleLayout.setLeftIcon(R.drawable.back);// 左侧按钮设置图标
@@ -628,7 +628,7 @@ public class BillStorageActivity extends BaseActivity implements OnClickListener
             }
         }
         if (3 == type) {
-            titleLayout = (HeaderTitleLayout) findViewById(R.id.title_bar);
+            titleLayout = findViewById(R.id.title_bar);
             titleLayout.setTitle("仓库盘点");// 显示标题
             titleLayout.setTitleGravity(Gravity.CENTER);
             titleLayout.setLeftIcon(R.drawable.back);// 左侧按钮设置图标
@@ -641,7 +641,7 @@ public class BillStorageActivity extends BaseActivity implements OnClickListener
             }
         }
         if (4 == type) {
-            titleLayout = (HeaderTitleLayout) findViewById(R.id.title_bar);
+            titleLayout = findViewById(R.id.title_bar);
             titleLayout.setTitle("调拨详情");// 显示标题
             titleLayout.setTitleGravity(Gravity.CENTER);
             titleLayout.setLeftIcon(R.drawable.back);// 左侧按钮设置图标

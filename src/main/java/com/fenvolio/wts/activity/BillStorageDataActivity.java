@@ -83,18 +83,18 @@ public class BillStorageDataActivity extends BaseActivity implements View.OnClic
 
 	private void initViewPager() {
 		setContentView(R.layout.bill_storage_data);
-		bill_list_data = (MyListView) findViewById(R.id.bill_list_data);
+		bill_list_data = findViewById(R.id.bill_list_data);
 
-		bt_login_login = (Button) findViewById(R.id.bt_login_login);
-		the_three_column = (RelativeLayout) findViewById(R.id.the_three_column);
-		The_four_column = (LinearLayout) findViewById(R.id.The_four_column);
-		Aggregate_amount = (TextView) findViewById(R.id.Aggregate_amount);
+		bt_login_login = findViewById(R.id.bt_login_login);
+		the_three_column = findViewById(R.id.the_three_column);
+		The_four_column = findViewById(R.id.The_four_column);
+		Aggregate_amount = findViewById(R.id.Aggregate_amount);
 
-		content = (LinearLayout) findViewById(R.id.content);
-		warehousing_ll = (LinearLayout) findViewById(R.id.warehousing_ll);
-		out_library_ll = (LinearLayout) findViewById(R.id.out_library_ll);
-		warehousing = (TextView) findViewById(R.id.warehousing);
-		out_library = (TextView) findViewById(R.id.out_library);
+		content = findViewById(R.id.content);
+		warehousing_ll = findViewById(R.id.warehousing_ll);
+		out_library_ll = findViewById(R.id.out_library_ll);
+		warehousing = findViewById(R.id.warehousing);
+		out_library = findViewById(R.id.out_library);
 		// Status "0" hides the revoke button and "1" shows it. Any other value keeps the layout's
 		// default visibility.
 		if (DocumentStatus.equals("0")) {
@@ -134,7 +134,7 @@ public class BillStorageDataActivity extends BaseActivity implements View.OnClic
 			warehousing.setText(InHouse);
 			out_library.setText(OutHouse);
 		}
-		titleLayout = (HeaderTitleLayout) findViewById(R.id.title_bar);
+		titleLayout = findViewById(R.id.title_bar);
 		titleLayout.setTitle("单据详情");
 		titleLayout.setTitleGravity(Gravity.CENTER);
 		titleLayout.setLeftIcon(R.drawable.back);

@@ -56,10 +56,10 @@ public class BillStorageSearch extends BaseActivity implements View.OnClickListe
 
 	private void initViewPager() {
 		setContentView(R.layout.bill_storage_search);
-		titleLayout = (HeaderTitleLayout) findViewById(R.id.title_bar);
-		shop_choice_tv = (TextView) findViewById(R.id.shop_choice_tv);
-		determine_bt = (Button) findViewById(R.id.determine_bt);
-		empty_bt = (Button) findViewById(R.id.empty_bt);
+		titleLayout = findViewById(R.id.title_bar);
+		shop_choice_tv = findViewById(R.id.shop_choice_tv);
+		determine_bt = findViewById(R.id.determine_bt);
+		empty_bt = findViewById(R.id.empty_bt);
 		titleLayout.setTitle("高级查询");
 		titleLayout.setTitleGravity(Gravity.CENTER);
 		titleLayout.setLeftIcon(R.drawable.back);

@@ -70,18 +70,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// The context argument is not read, and the static mContext used by red() is set here.
 		mContext = this;	
 		setContentView(R.layout.activity_main);
-		mViewPager = (NoScrollViewPager)findViewById(R.id.view_pager);
+		mViewPager = findViewById(R.id.view_pager);
 		// Pages change only through the tab buttons.
 		mViewPager.setNoScroll(true);/*禁止滑动换页*/
-		radioGroup = (RadioGroup)findViewById(R.id.tab_group);
-		radioHome = (RadioButton) findViewById(R.id.tab_radio1);
-		radioControl = (RadioButton) findViewById(R.id.tab_radio2);
-		radioBespeak = (RadioButton) findViewById(R.id.tab_radio3);
-		radioPersonal = (RadioButton) findViewById(R.id.tab_radio4);
-		radio1 = (Button) findViewById(R.id.bt1);
-		radio2 = (Button) findViewById(R.id.bt2);
-		radio3 = (Button) findViewById(R.id.bt3);
-		radio4 = (Button) findViewById(R.id.bt4);
+		radioGroup = findViewById(R.id.tab_group);
+		radioHome = findViewById(R.id.tab_radio1);
+		radioControl = findViewById(R.id.tab_radio2);
+		radioBespeak = findViewById(R.id.tab_radio3);
+		radioPersonal = findViewById(R.id.tab_radio4);
+		radio1 = findViewById(R.id.bt1);
+		radio2 = findViewById(R.id.bt2);
+		radio3 = findViewById(R.id.bt3);
+		radio4 = findViewById(R.id.bt4);
 		radioHome.setOnClickListener(this);  //MainActivity实现OnCilckListener接口,重写onCilck方法进行监听事件
 		radioControl.setOnClickListener(this);
 		radioBespeak.setOnClickListener(this);

@@ -61,8 +61,8 @@ public class PublishedActivity extends BaseAbstractActivity implements HttpCallB
 	}
 	
 	private void initView(){
-		titleBar = (HeaderTitleLayout) findViewById(R.id.title_bar);
-		picGridView = (GridView) findViewById(R.id.gridView);
+		titleBar = findViewById(R.id.title_bar);
+		picGridView = findViewById(R.id.gridView);
 		
 		titleBar.setLeftIcon(R.drawable.back);
 		titleBar.setRightIcon(R.drawable.submit_essay);
@@ -257,8 +257,8 @@ public class PublishedActivity extends BaseAbstractActivity implements HttpCallB
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.published_pic_item, null);
-				viewHolder.imageView = (ImageView) convertView.findViewById(R.id.item_img);
-				viewHolder.imageBtn = (ImageButton)convertView.findViewById(R.id.item_btn);
+				viewHolder.imageView = convertView.findViewById(R.id.item_img);
+				viewHolder.imageBtn = convertView.findViewById(R.id.item_btn);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();

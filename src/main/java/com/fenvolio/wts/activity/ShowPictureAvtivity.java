@@ -94,15 +94,15 @@ public class ShowPictureAvtivity extends Activity implements
     protected void initView() {
         setContentView(R.layout.activity_show_picture);
 
-        mViewPager = (ViewPagerFixed) findViewById(R.id.view_pager);//展示图片的控件
+        mViewPager = findViewById(R.id.view_pager);//展示图片的控件
         mViewPager.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        mTextView = (TextView) findViewById(R.id.pic_num);
-        mMoreButton = (Button) findViewById(R.id.more_btn);
+        mTextView = findViewById(R.id.pic_num);
+        mMoreButton = findViewById(R.id.more_btn);
 
         mViewPager.addOnPageChangeListener(this);
         try {
@@ -190,8 +190,8 @@ public class ShowPictureAvtivity extends Activity implements
             // The layout is inflated unattached and then added by hand. The returned layout is the
             // key object that isViewFromObject and destroyItem receive.
             View imageLayout = inflater.inflate(R.layout.growth_record_gallery, view, false);
-            PhotoView touchView = (PhotoView) imageLayout.findViewById(R.id.touch_view);
-            final FrameLayout spinner = (FrameLayout) imageLayout.findViewById(R.id.loading_layout);
+            PhotoView touchView = imageLayout.findViewById(R.id.touch_view);
+            final FrameLayout spinner = imageLayout.findViewById(R.id.loading_layout);
             touchView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 
                 @Override

@@ -54,18 +54,18 @@ public class BillStorageAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = View.inflate(context, R.layout.bill_storage_item,
 					null);
-			bill_state = (TextView) convertView.findViewById(R.id.bill_state);
-			bill_state_zf = (TextView) convertView.findViewById(R.id.bill_state_zf);
+			bill_state = convertView.findViewById(R.id.bill_state);
+			bill_state_zf = convertView.findViewById(R.id.bill_state_zf);
 			
-			holder.SystemDocumentNumber = (TextView) convertView.findViewById(R.id.bill_number);
-			holder.DocumentTime = (TextView) convertView.findViewById(R.id.bill_time);
-			holder.TotalAmount = (TextView) convertView.findViewById(R.id.bill_money);
-			holder.HappenHouse = (TextView) convertView.findViewById(R.id.bill_warehouse);
+			holder.SystemDocumentNumber = convertView.findViewById(R.id.bill_number);
+			holder.DocumentTime = convertView.findViewById(R.id.bill_time);
+			holder.TotalAmount = convertView.findViewById(R.id.bill_money);
+			holder.HappenHouse = convertView.findViewById(R.id.bill_warehouse);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
-			bill_state = (TextView) convertView.findViewById(R.id.bill_state);
-			bill_state_zf = (TextView) convertView.findViewById(R.id.bill_state_zf);
+			bill_state = convertView.findViewById(R.id.bill_state);
+			bill_state_zf = convertView.findViewById(R.id.bill_state_zf);
 		}
 		
 		// "0" shows bill_state_zf and "1" shows bill_state; any other status leaves the visibility

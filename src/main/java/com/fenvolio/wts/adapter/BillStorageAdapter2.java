@@ -56,8 +56,8 @@ public class BillStorageAdapter2 extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = View
 					.inflate(context, R.layout.bill_storage_item2, null);
-			bill_state = (TextView) convertView.findViewById(R.id.bill_state);
-			bill_state_zf = (TextView) convertView.findViewById(R.id.bill_state_zf);
+			bill_state = convertView.findViewById(R.id.bill_state);
+			bill_state_zf = convertView.findViewById(R.id.bill_state_zf);
 			holder.SystemDocumentNumber = (TextView) convertView
 					.findViewById(R.id.bill_number);
 			holder.DocumentTime = (TextView) convertView
@@ -71,8 +71,8 @@ public class BillStorageAdapter2 extends BaseAdapter {
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
-			bill_state = (TextView) convertView.findViewById(R.id.bill_state);
-			bill_state_zf = (TextView) convertView.findViewById(R.id.bill_state_zf);
+			bill_state = convertView.findViewById(R.id.bill_state);
+			bill_state_zf = convertView.findViewById(R.id.bill_state_zf);
 		}
 
 		// Only "0" and "1" set visibility; other statuses keep the recycled row's state.

@@ -56,20 +56,20 @@ public class BillStorageAdapter3 extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = View
 					.inflate(context, R.layout.bill_storage_item3, null);
-			bill_state = (TextView) convertView.findViewById(R.id.bill_state);
-			bill_state_zf = (TextView) convertView.findViewById(R.id.bill_state_zf);
+			bill_state = convertView.findViewById(R.id.bill_state);
+			bill_state_zf = convertView.findViewById(R.id.bill_state_zf);
 			holder.SystemDocumentNumber = (TextView) convertView
 					.findViewById(R.id.bill_number);
 			holder.DocumentTime = (TextView) convertView
 					.findViewById(R.id.bill_time);
 			holder.HappenHouse = (TextView) convertView
 					.findViewById(R.id.bill_warehouse);
-			holder.DealMemo = (TextView) convertView.findViewById(R.id.remarks_tv);
+			holder.DealMemo = convertView.findViewById(R.id.remarks_tv);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
-			bill_state = (TextView) convertView.findViewById(R.id.bill_state);
-			bill_state_zf = (TextView) convertView.findViewById(R.id.bill_state_zf);
+			bill_state = convertView.findViewById(R.id.bill_state);
+			bill_state_zf = convertView.findViewById(R.id.bill_state_zf);
 		}
 		
 		// "0" shows bill_state_zf and hides bill_state, and "1" does the reverse; other values

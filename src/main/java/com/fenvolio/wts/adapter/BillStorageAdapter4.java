@@ -57,8 +57,8 @@ public class BillStorageAdapter4 extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = View
 					.inflate(context, R.layout.bill_storage_item4, null);
-			bill_state = (TextView) convertView.findViewById(R.id.bill_state);
-			bill_state_zf = (TextView) convertView.findViewById(R.id.bill_state_zf);
+			bill_state = convertView.findViewById(R.id.bill_state);
+			bill_state_zf = convertView.findViewById(R.id.bill_state_zf);
 			holder.SystemDocumentNumber = (TextView) convertView
 					.findViewById(R.id.bill_number);
 			holder.DocumentTime = (TextView) convertView
@@ -72,8 +72,8 @@ public class BillStorageAdapter4 extends BaseAdapter {
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
-			bill_state = (TextView) convertView.findViewById(R.id.bill_state);
-			bill_state_zf = (TextView) convertView.findViewById(R.id.bill_state_zf);
+			bill_state = convertView.findViewById(R.id.bill_state);
+			bill_state_zf = convertView.findViewById(R.id.bill_state_zf);
 		}
 		
 		// Status "0" shows bill_state_zf and "1" shows bill_state; any other value keeps the

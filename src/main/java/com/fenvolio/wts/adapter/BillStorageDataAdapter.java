@@ -53,9 +53,9 @@ public class BillStorageDataAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = View.inflate(context,
 					R.layout.bill_storage_data_item, null);
-			holder.CommodityName = (TextView) convertView.findViewById(R.id.commodity_name_item);
-			holder.Amount = (TextView) convertView.findViewById(R.id.amount_item);
-			holder.Money = (TextView) convertView.findViewById(R.id.money_item);
+			holder.CommodityName = convertView.findViewById(R.id.commodity_name_item);
+			holder.Amount = convertView.findViewById(R.id.amount_item);
+			holder.Money = convertView.findViewById(R.id.money_item);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -53,10 +53,10 @@ public class BillStorageDataAdapter3 extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = View.inflate(context,
 					R.layout.bill_storage_data_item3, null);
-			holder.CommodityName = (TextView) convertView.findViewById(R.id.commodity_name_item_four);
-			holder.SystemInventory = (TextView) convertView.findViewById(R.id.systeminventory_itme);
-			holder.ActualInventory = (TextView) convertView.findViewById(R.id.actualinventory_itme);
-			holder.InventoryDifference = (TextView) convertView.findViewById(R.id.inventorydifference_itme);
+			holder.CommodityName = convertView.findViewById(R.id.commodity_name_item_four);
+			holder.SystemInventory = convertView.findViewById(R.id.systeminventory_itme);
+			holder.ActualInventory = convertView.findViewById(R.id.actualinventory_itme);
+			holder.InventoryDifference = convertView.findViewById(R.id.inventorydifference_itme);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -164,8 +164,8 @@ public class BaseFragment extends Fragment implements IListenerBFS {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_center, null);
 
-        titleBar = (HeaderTitleLayout) view.findViewById(R.id.title_bar);
-        webLayout = (MyWebViewLayout) view.findViewById(R.id.web_layout);
+        titleBar = view.findViewById(R.id.title_bar);
+        webLayout = view.findViewById(R.id.web_layout);
         webLayout.getWebView().addJavascriptInterface(new InJavaScript(),
                 "InJavaScript");
         webLayout.getWebView().setOnKeyListener(null);
@@ -210,7 +210,7 @@ public class BaseFragment extends Fragment implements IListenerBFS {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
-        ViewGroup mContentView = (ViewGroup) window.findViewById(Window.ID_ANDROID_CONTENT);
+        ViewGroup mContentView = window.findViewById(Window.ID_ANDROID_CONTENT);
         View mChildView = mContentView.getChildAt(0);
 
         if (mChildView != null) {

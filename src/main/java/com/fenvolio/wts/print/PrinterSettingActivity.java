@@ -59,8 +59,8 @@ public class PrinterSettingActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.printer_setting);
-        mTip = (TextView) findViewById(R.id.printer_tip);
-        ListView list = (ListView) findViewById(R.id.printer_list);
+        mTip = findViewById(R.id.printer_tip);
+        ListView list = findViewById(R.id.printer_list);
 
         final List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

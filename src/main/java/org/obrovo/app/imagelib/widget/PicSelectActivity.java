@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.fenvolio.wts.R;
 import com.fenvolio.wts.util.MyToast;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,21 +47,21 @@ public class PicSelectActivity extends Activity {
         setContentView(R.layout.activity_pic_select);
         mLimit = readLimit();
         mFinalBitmap = FinalBitmap.create(this);
-        mCount = (TextView) findViewById(R.id.pic_select_count);
-        GridView grid = (GridView) findViewById(R.id.pic_select_grid);
+        mCount = findViewById(R.id.pic_select_count);
+        GridView grid = findViewById(R.id.pic_select_grid);
         mAdapter = new PicAdapter();
         grid.setAdapter(mAdapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                toggle(mImages.get(position), (CheckBox) view.findViewById(R.id.pic_item_check));
+                toggle(mImages.get(position), view.findViewById(R.id.pic_item_check));
             }
         });
         findViewById(R.id.pic_select_done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent data = new Intent();
-                data.putExtra("images", (Serializable) mSelected);
+                data.putExtra("images", mSelected);
                 setResult(RESULT_OK, data);
                 finish();
             }
@@ -163,8 +162,8 @@ public class PicSelectActivity extends Activity {
                 convertView = getLayoutInflater().inflate(R.layout.pic_select_item, parent, false);
             }
             ImageBean bean = mImages.get(position);
-            ImageView img = (ImageView) convertView.findViewById(R.id.pic_item_img);
-            CheckBox check = (CheckBox) convertView.findViewById(R.id.pic_item_check);
+            ImageView img = convertView.findViewById(R.id.pic_item_img);
+            CheckBox check = convertView.findViewById(R.id.pic_item_check);
             mFinalBitmap.display(img, "file://" + bean.path);
             check.setChecked(mSelected.contains(bean));
             return convertView;
