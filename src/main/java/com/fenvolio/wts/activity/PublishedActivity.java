@@ -241,13 +241,13 @@ public class PublishedActivity extends BaseAbstractActivity implements HttpCallB
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return imgs.get(arg0);
+		public Object getItem(int position) {
+			return imgs.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -271,7 +271,7 @@ public class PublishedActivity extends BaseAbstractActivity implements HttpCallB
 			viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Tapping the last entry opens the picker, and any other entry opens the
 					// preview.
 					if(position==imgs.size()-1){
@@ -320,7 +320,7 @@ public class PublishedActivity extends BaseAbstractActivity implements HttpCallB
 			viewHolder.imageBtn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					removePhoto(position);
 					notifyDataSetChanged();
 				}

@@ -140,7 +140,7 @@ public class ShowPictureAvtivity extends Activity implements
 
         mMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 ActionSheetDialog.stopDialog();
                 // TreeMap orders the action-sheet entries by their labels.
                 Map<String, View.OnClickListener> changeMap = new TreeMap<String, View.OnClickListener>();
@@ -186,10 +186,10 @@ public class ShowPictureAvtivity extends Activity implements
         }
 
         @Override
-        public Object instantiateItem(ViewGroup view, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // The layout is inflated unattached and then added by hand. The returned layout is the
             // key object that isViewFromObject and destroyItem receive.
-            View imageLayout = inflater.inflate(R.layout.growth_record_gallery, view, false);
+            View imageLayout = inflater.inflate(R.layout.growth_record_gallery, container, false);
             PhotoView touchView = imageLayout.findViewById(R.id.touch_view);
             final FrameLayout spinner = imageLayout.findViewById(R.id.loading_layout);
             touchView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
@@ -215,7 +215,7 @@ public class ShowPictureAvtivity extends Activity implements
             }
             touchView.setTag(spinner);
             fbm.display(touchView, uri);
-            ((ViewPager) view).addView(imageLayout, 0);
+            ((ViewPager) container).addView(imageLayout, 0);
             return imageLayout;
         }
 
@@ -227,17 +227,17 @@ public class ShowPictureAvtivity extends Activity implements
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        currentPage = arg0;
-        mTextView.setText((arg0 + 1) + "/" + myPageAdapter.getCount());
+    public void onPageSelected(int position) {
+        currentPage = position;
+        mTextView.setText((position + 1) + "/" + myPageAdapter.getCount());
     }
 
     /**
@@ -250,10 +250,10 @@ public class ShowPictureAvtivity extends Activity implements
 
         if (uri != null) {
             String fileName = null;
-            String[] url = uri.split("/");
-            if (url.length > 0) {
-                String[] url2 = url[url.length - 1].split("\\.");
-                if (url2.length > 0) fileName = url2[0];
+            String[] segments = uri.split("/");
+            if (segments.length > 0) {
+                String[] nameParts = segments[segments.length - 1].split("\\.");
+                if (nameParts.length > 0) fileName = nameParts[0];
             }
 
             if (fileName != null) {
@@ -300,14 +300,14 @@ public class ShowPictureAvtivity extends Activity implements
      * The save button uses this. It downloads the url to PIC_PATH plus the name from FileUtils.
      * Levels 4 and 5 show nothing, 6 reports success, and any other level reports failure.
      */
-    private void downloadImage(String tag) {
-        String savePath = Constants.PIC_PATH + FileUtils.getInstance().getDownloadName(tag);
+    private void downloadImage(String url) {
+        String savePath = Constants.PIC_PATH + FileUtils.getInstance().getDownloadName(url);
         volleyRequest.downloadFile(REQUEST_CODE_DOWNLOAD_IMAGE, new HttpCallBack() {
             @Override
-            public void httpCallBack(int flag, int severityLevel, String object) {
+            public void httpCallBack(int requestCode, int status, String content) {
                 // Callbacks carrying another request code are ignored.
-                if (flag == REQUEST_CODE_DOWNLOAD_IMAGE) {
-                    switch (severityLevel) {
+                if (requestCode == REQUEST_CODE_DOWNLOAD_IMAGE) {
+                    switch (status) {
                         case 4:
                             break;
                         case 5:
@@ -321,6 +321,6 @@ public class ShowPictureAvtivity extends Activity implements
                     }
                 }
             }
-        }, tag, savePath);
+        }, url, savePath);
     }
 }

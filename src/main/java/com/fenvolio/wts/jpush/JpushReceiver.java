@@ -34,7 +34,7 @@ public class JpushReceiver extends BroadcastReceiver {
         }
 
         @Override
-        public void onSpeakProgress(int arg0, int arg1, int arg2) {
+        public void onSpeakProgress(int percent, int beginPos, int endPos) {
 
         }
 
