@@ -70,7 +70,7 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
     protected static final int ADD_ESSAY = 21;
     protected static final int GET_DEVICE_ID = 6;
     protected static final int SHARE = 9;
-    protected static final int LOACATION_CALLBACK = 10;
+    protected static final int LOCATION_CALLBACK = 10;
     protected static final int CHANGE_TITLE_NEW = 36;
     protected static final int LITTLE_RED_DOT = 35;
     protected static final int UP_WINEBEAUTY = 34;
@@ -118,7 +118,7 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                     }
                 });
     //注册监听者
-        ListenerManagerAFS.getInstance().registerListtener(this);
+        ListenerManagerAFS.getInstance().registerListener(this);
         //设置透明状态栏
         translucentStatusBar(this,false);
     }
@@ -324,7 +324,7 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                     SendShare.send(this, share.t, share.d, share.p, share.u);
                 }
                 break;
-            case LOACATION_CALLBACK:
+            case LOCATION_CALLBACK:
                 if (!isFinishing()) {
                     locationManager.initLocation();
                 }

@@ -71,7 +71,7 @@ public class BillStorageActivity extends BaseActivity implements OnClickListener
     private HeaderTitleLayout titleLayout;
     /**
      * Shop filter returned by the search page. Empty means no filter and loads through
-     * preparaData. "1" means no request is sent. Any other value goes to the server as ShopCode
+     * prepareData. "1" means no request is sent. Any other value goes to the server as ShopCode
      * through data(). It stays set after the search page closes, so later resumes and date changes
      * keep applying the same filter.
      */
@@ -91,11 +91,11 @@ public class BillStorageActivity extends BaseActivity implements OnClickListener
         System.out.println(name);
         System.out.println(code);
         // Must run after type and name are read, because the title and the search icon branch on
-        // them. It must also run before preparaData, which reads the two date strings set in here.
+        // them. It must also run before prepareData, which reads the two date strings set in here.
         initViewPager();
         // Needs bill_list, which only exists after initViewPager has set the content view.
         addListener();
-        preparaData();
+        prepareData();
         previous_time.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 showDialog(DATE_DIALOG);
@@ -120,7 +120,7 @@ public class BillStorageActivity extends BaseActivity implements OnClickListener
         // Runs after onCreate and every time the page comes back to the front. The list is
         // requested again each time, following the same three-way rule on result.
         if (result.equals("") || result == null) {
-            preparaData();
+            prepareData();
         } else {
             if (!result.equals("1")) {// 查询
                 data();
@@ -136,7 +136,7 @@ public class BillStorageActivity extends BaseActivity implements OnClickListener
                 // filter.
                 result = data.getStringExtra("code");
                 if (result.equals("") || result == null) {
-                    preparaData();
+                    prepareData();
                 } else {
                     if (!result.equals("1")) {// 查询
                         data();
@@ -150,7 +150,7 @@ public class BillStorageActivity extends BaseActivity implements OnClickListener
         // type picks the endpoint: 1 in-stock, 2 out-stock, 3 inventory and 4 transfer records,
         // matching the titles set in initViewPager. Any other value sends nothing.
         if (1 == type) {
-            // Same query as preparaData plus ShopCode, so only that shop's records in the date
+            // Same query as prepareData plus ShopCode, so only that shop's records in the date
             // range are asked for.
             String code_ip = "https://stock.example/Stock/LoadInStockRecords?LoginUserCode=" + userid + "&StarDate=" + previous_time_string + "&EndDate=" + after_time_string + "&ShopCode=" + result;
             // A fresh list per request. The adapter gets whichever list is current when message 3
@@ -360,7 +360,7 @@ public class BillStorageActivity extends BaseActivity implements OnClickListener
 
         }
     }
-    public void preparaData() {
+    public void prepareData() {
         if (1 == type) {
             // Unfiltered query by user and date range only.
             ip = "https://stock.example/Stock/LoadInStockRecords?LoginUserCode=" + userid + "&StarDate=" + previous_time_string + "&EndDate=" + after_time_string;
@@ -736,7 +736,7 @@ public class BillStorageActivity extends BaseActivity implements OnClickListener
         // range.
         after_time_string = after_time.getText().toString();
         if (result.equals("") || result == null) {
-            preparaData();
+            prepareData();
         } else {
             if (!result.equals("1")) {// 查询
                 data();
@@ -752,7 +752,7 @@ public class BillStorageActivity extends BaseActivity implements OnClickListener
         previous_time_string = previous_time.getText().toString();
         after_time_string = after_time.getText().toString();
         if (result.equals("") || result == null) {
-            preparaData();
+            prepareData();
         } else {
             if (!result.equals("1")) {// 查询
                 data();

@@ -60,7 +60,7 @@ public class BillStorageDataActivity extends BaseActivity implements View.OnClic
 
 	/**
 	 * The extras are read before initViewPager because that step picks the URL and layout from
-	 * type and DocumentStatus. preparaData runs last, so ip is already set when the request is
+	 * type and DocumentStatus. prepareData runs last, so ip is already set when the request is
 	 * built.
 	 */
 	@Override
@@ -78,7 +78,7 @@ public class BillStorageDataActivity extends BaseActivity implements View.OnClic
 		}
 		initViewPager();
 		addListener();
-		preparaData();
+		prepareData();
 	}
 
 	private void initViewPager() {
@@ -172,7 +172,7 @@ public class BillStorageDataActivity extends BaseActivity implements View.OnClic
 	 * Both branches send a GET (Volley method 0) to ip and fill lists. They differ only in the
 	 * keys copied and in the running total.
 	 */
-	private void preparaData() {
+	private void prepareData() {
 		if (type == 3) {
 			lists = new ArrayList<HashMap<String, Object>>();
 			mQueue = WTSApplication.mQueue;
@@ -302,7 +302,7 @@ public class BillStorageDataActivity extends BaseActivity implements View.OnClic
 							}
 						}
 					});
-			// mQueue was set by preparaData, which onCreate always runs before any click.
+			// mQueue was set by prepareData, which onCreate always runs before any click.
 			mQueue.add(stringRequest);
 
 			break;

@@ -51,7 +51,7 @@ public class BillStorageSearch extends BaseActivity implements View.OnClickListe
 		name = intent.getStringArrayListExtra("name");
 		code = intent.getStringArrayListExtra("code");
 		initViewPager();
-		preparaData();
+		prepareData();
 	}
 
 	private void initViewPager() {
@@ -71,7 +71,7 @@ public class BillStorageSearch extends BaseActivity implements View.OnClickListe
 		empty_bt.setOnClickListener(this);
 	}
 
-	private void preparaData() {
+	private void prepareData() {
 
 	}
 

@@ -60,7 +60,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		
 		if (!isFinishing()) {
 			// Registered so that notifyAllActivity can close this screen.
-			ListenerManagerLoIn.getInstance().registerListtener(this);//用观察者监听
+			ListenerManagerLoIn.getInstance().registerListener(this);//用观察者监听
 		}	
 		initViewPager(mContext);
 		

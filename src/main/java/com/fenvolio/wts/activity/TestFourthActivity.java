@@ -34,9 +34,9 @@ public class TestFourthActivity extends WebBaseThreeActivity implements IListene
         // The refresh listener is registered only if the base onCreate did not finish the
         // activity. The finish listener is always registered.
         if (!this.isFinishing()) {
-            ListenerManagerFourth.getInstance().registerListtener(this);
+            ListenerManagerFourth.getInstance().registerListener(this);
         }
-        ListenerManagerFourthFinish.getInstance().registerListtener(this);
+        ListenerManagerFourthFinish.getInstance().registerListener(this);
     }
 
     @Override
@@ -59,9 +59,9 @@ public class TestFourthActivity extends WebBaseThreeActivity implements IListene
     private void closeKeyboard() {
         View view = getWindow().peekDecorView();
         if (view != null) {
-            InputMethodManager inputmanger = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
+            InputMethodManager inputManager = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
             //返回boolean值，指示输入法隐藏是否成功，并且参数应传入当前Window中的任意一个View的WinodwToken
-            inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
@@ -115,7 +115,7 @@ public class TestFourthActivity extends WebBaseThreeActivity implements IListene
     }
 
     @Override
-    public void fourtfinish(String s) {
+    public void fourthfinish(String s) {
         finish();
     }
 }

@@ -34,9 +34,9 @@ public class TestThirdActivity extends WebBaseThreeActivity implements IListener
         // The refresh listener is registered only if the base onCreate did not finish the
         // activity. The finish listener is always registered.
         if (!this.isFinishing()) {
-            ListenerManagerThree.getInstance().registerListtener(this);
+            ListenerManagerThree.getInstance().registerListener(this);
         }
-        ListenerManagerThreeFinish.getInstance().registerListtener(this);
+        ListenerManagerThreeFinish.getInstance().registerListener(this);
     }
 
     @Override
@@ -59,9 +59,9 @@ public class TestThirdActivity extends WebBaseThreeActivity implements IListener
     private void closeKeyboard() {
         View view = getWindow().peekDecorView();
         if (view != null) {
-            InputMethodManager inputmanger = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
+            InputMethodManager inputManager = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
             //返回boolean值，指示输入法隐藏是否成功，并且参数应传入当前Window中的任意一个View的WinodwToken
-            inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 

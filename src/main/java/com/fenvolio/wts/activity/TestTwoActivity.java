@@ -40,9 +40,9 @@ public class TestTwoActivity extends WebBaseActivity implements IListenerTwo, IL
         // The refresh listener is registered only if the base onCreate did not finish the
         // activity. The finish listener is always registered.
         if (!this.isFinishing()) {
-            ListenerManagerTwo.getInstance().registerListtener(this);
+            ListenerManagerTwo.getInstance().registerListener(this);
         }
-        ListenerManagerTwoFinish.getInstance().registerListtener(this);
+        ListenerManagerTwoFinish.getInstance().registerListener(this);
     }
 
     @Override
@@ -69,9 +69,9 @@ public class TestTwoActivity extends WebBaseActivity implements IListenerTwo, IL
     private void closeKeyboard() {
         View view = getWindow().peekDecorView();
         if (view != null) {
-            InputMethodManager inputmanger = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
+            InputMethodManager inputManager = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
             //返回boolean值，指示输入法隐藏是否成功，并且参数应传入当前Window中的任意一个View的WinodwToken
-            inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 

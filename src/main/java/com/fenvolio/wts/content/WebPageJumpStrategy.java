@@ -26,19 +26,19 @@ public class WebPageJumpStrategy {
 	public static boolean SECONDStrategy(String url) {
 		// Matches "#new", "#new/" or "#new/" plus digits at the very end, e.g. ".../Cust#new/12".
 		// All four strategies share this pattern and so give the same result.
-		return mactherUrl(url, "#new(?:/|/\\d+|)$");
+		return matchesUrl(url, "#new(?:/|/\\d+|)$");
 	}
 
 	public static boolean THIRDStrategy(String url) {
-		return mactherUrl(url, "#new(?:/|/\\d+|)$");
+		return matchesUrl(url, "#new(?:/|/\\d+|)$");
 	}
 
 	public static boolean FOURTHStrategy(String url) {
-		return mactherUrl(url, "#new(?:/|/\\d+|)$");
+		return matchesUrl(url, "#new(?:/|/\\d+|)$");
 	}
 
 	public static boolean FIVEStrategy(String url) {
-		return mactherUrl(url, "#new(?:/|/\\d+|)$");
+		return matchesUrl(url, "#new(?:/|/\\d+|)$");
 	}
 
 	/**
@@ -52,7 +52,7 @@ public class WebPageJumpStrategy {
 		return url.equalsIgnoreCase(ServerContent.UPLOAD_AVATAR);
 	}
 
-	private static boolean mactherUrl(String url, String regex) {
+	private static boolean matchesUrl(String url, String regex) {
 		Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
 		Matcher m = pattern.matcher(url);
 		boolean result = m.find();

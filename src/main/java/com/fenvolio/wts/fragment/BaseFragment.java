@@ -110,7 +110,7 @@ public class BaseFragment extends Fragment implements IListenerBFS {
     // 定位的坐标信息
     protected String mLocation;
 
-    protected Handler mHandler = new UIHander();
+    protected Handler mHandler = new UIHandler();
 
     /**
      * 广播
@@ -125,7 +125,7 @@ public class BaseFragment extends Fragment implements IListenerBFS {
     protected static final int SET_VERSION = 0x05;
     protected static final int GET_DEVICE_ID = 0x06;
     protected static final int SHARE = 0x09;
-    protected static final int LOACATION_CALLBACK = 0x0a;
+    protected static final int LOCATION_CALLBACK = 0x0a;
     protected static final int FIRST_INSTALL = 0x0b;
     protected static final int RETURN_REFRESH = 0x1e;
     protected static final int CURRENT_NUMBER = 0x1f;
@@ -182,7 +182,7 @@ public class BaseFragment extends Fragment implements IListenerBFS {
         locationManager = new BDLocationManager(mHandler);
 
         // 注册到监听管理者
-        ListenerManagerBFS.getInstance().registerListtener(this);
+        ListenerManagerBFS.getInstance().registerListener(this);
 
         titleBar.leftGon();
 
@@ -377,8 +377,8 @@ public class BaseFragment extends Fragment implements IListenerBFS {
     private void closeKeyboard() {
         View view = getActivity().getWindow().peekDecorView();
         if (view != null) {
-            InputMethodManager inputmanger = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
@@ -396,7 +396,7 @@ public class BaseFragment extends Fragment implements IListenerBFS {
 
 
     @SuppressLint("HandlerLeak")
-    protected class UIHander extends Handler {
+    protected class UIHandler extends Handler {
 
         @Override
         public void handleMessage(Message msg) {
@@ -434,7 +434,7 @@ public class BaseFragment extends Fragment implements IListenerBFS {
                 }
 
                 break;
-            case LOACATION_CALLBACK:
+            case LOCATION_CALLBACK:
                 if (!getActivity().isFinishing())
                     locationManager.initLocation();
                 break;
@@ -615,7 +615,7 @@ public class BaseFragment extends Fragment implements IListenerBFS {
                         titleBar.setTextnew2OnClickListener(new OnClickListener() {
 
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 String js = title.c;
                                 webLayout.loadUrl("javascript:" + js);
 
@@ -636,11 +636,11 @@ public class BaseFragment extends Fragment implements IListenerBFS {
                 }
                 break;
             case BLUET_PRINT://蓝牙标签打印
-                Intent priintent = new Intent(
+                Intent printIntent = new Intent(
                         getActivity(),
                         PrinterSettingActivity.class);
                 PrinterSettingActivity.sdata(String.valueOf(msg.obj));
-                startActivity(priintent);
+                startActivity(printIntent);
                 break;
             case LOGIN_ICON://登录图标
                 webLayout.loadUrl("javascript:$.Call('渥特思')");
@@ -668,7 +668,7 @@ public class BaseFragment extends Fragment implements IListenerBFS {
                         if (Integer.valueOf(title.i) == 1) {
                             titleBar.setinput3OnClickListener(new OnClickListener() {
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View v) {
                                     String ss1 = titleBar.input3.getText().toString();
                                     if (ss1.length() != 0) {
                                         String text = ss1.replace("\\", "\\\\").replace("'", "\\'")
@@ -684,7 +684,7 @@ public class BaseFragment extends Fragment implements IListenerBFS {
                             titleBar.setinput3OnClickListener(new OnClickListener() {
 
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View v) {
                                     webLayout.loadUrl("javascript:$.Raw.CallBack(37)");
                                 }
                             });

@@ -22,7 +22,7 @@ public class BespeakFragment extends BaseFragment implements IListenerOne {
         // itself.
         url = "https://app.example/Reserve";
         webLayout.setWebClient(new BaseWebChromeClient(), new MyWebViewClient());
-        ListenerManagerOne.getInstance().registerListtener(this);
+        ListenerManagerOne.getInstance().registerListener(this);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class ControlFragment extends BaseFragment implements IListenerOne {
         // Only assigned here; this fragment does not call loadUrl itself.
         url = "https://app.example/CK";
         webLayout.setWebClient(new BaseWebChromeClient(), new MyWebViewClient());
-        ListenerManagerOne.getInstance().registerListtener(this);
+        ListenerManagerOne.getInstance().registerListener(this);
 
     }
 

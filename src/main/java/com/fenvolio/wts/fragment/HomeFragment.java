@@ -32,7 +32,7 @@ public class HomeFragment extends BaseFragment implements IListenerOne {
         webLayout.setWebClient(new BaseWebChromeClient(), new MyWebViewClient());
         // This is the only one of the four tabs that loads its page when created.
         init();
-        ListenerManagerOne.getInstance().registerListtener(this);
+        ListenerManagerOne.getInstance().registerListener(this);
     }
 
     @Override

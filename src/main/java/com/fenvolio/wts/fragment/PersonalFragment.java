@@ -22,7 +22,7 @@ public class PersonalFragment extends BaseFragment implements IListenerOne {
         // Only assigned here; this fragment does not load the page itself.
         url = "https://app.example/Account/Index";
         webLayout.setWebClient(new BaseWebChromeClient(), new MyWebViewClient());
-        ListenerManagerOne.getInstance().registerListtener(this);
+        ListenerManagerOne.getInstance().registerListener(this);
     }
 
     @Override

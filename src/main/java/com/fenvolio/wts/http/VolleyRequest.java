@@ -33,7 +33,7 @@ public class VolleyRequest {
 
     private RequestQueue queue; // 请求队列
 
-    private FileDownloader mDownloder;
+    private FileDownloader mDownloader;
 
     public VolleyRequest(Context mContext) {
         this.queue = Volley.newRequestQueue(mContext, null);
@@ -186,9 +186,9 @@ public class VolleyRequest {
         }
         // The target file is created before the download starts.
         FileUtils.getInstance().createFile(savePath);
-        // Each call replaces mDownloder, so stopDownloadFile only clears the most recent
+        // Each call replaces mDownloader, so stopDownloadFile only clears the most recent
         // downloader.
-        mDownloder = new FileDownloader(this.queue, 1) {
+        mDownloader = new FileDownloader(this.queue, 1) {
 
             @Override
             public FileDownloadRequest buildRequest(String storeFilePath, String url) {
@@ -204,7 +204,7 @@ public class VolleyRequest {
                 };
             }
         };
-        mDownloder.add(savePath, downloadPath, new Listener<Void>() {
+        mDownloader.add(savePath, downloadPath, new Listener<Void>() {
             public void onPreExecute() {
                 if (mCallback != null) {
                     mCallback.httpCallBack(requestId, ResponseStatus.STATUS_DOWNLOAD_START, "开始下载");
@@ -243,8 +243,8 @@ public class VolleyRequest {
      * 停止下载
      */
     public void stopDownloadFile() {
-        // Requires an earlier downloadFile call, since that is where mDownloder is assigned.
-        mDownloder.clearAll();
+        // Requires an earlier downloadFile call, since that is where mDownloader is assigned.
+        mDownloader.clearAll();
     }
 
     /**

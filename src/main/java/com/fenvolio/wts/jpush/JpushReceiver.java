@@ -59,7 +59,7 @@ public class JpushReceiver extends BroadcastReceiver {
         }
 
         @Override
-        public void onBufferProgress(int arg0, int arg1, int arg2, String arg3) {
+        public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
 
         }
     };
@@ -78,8 +78,8 @@ public class JpushReceiver extends BroadcastReceiver {
                 processCustomMessage(context, bundle);
             } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
                 Log.d(TAG, "接收到推送下来的通知");
-                int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
-                Log.d(TAG, "接收到推送下来的通知的ID: " + notifactionId);
+                int notificationId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
+                Log.d(TAG, "接收到推送下来的通知的ID: " + notificationId);
 
 
                 String title = bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE");

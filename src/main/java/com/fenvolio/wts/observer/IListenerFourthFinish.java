@@ -2,6 +2,6 @@ package com.fenvolio.wts.observer;
 
 public interface IListenerFourthFinish {
 
-    void fourtfinish(String data);
+    void fourthfinish(String data);
 
 }

@@ -2,6 +2,6 @@ package com.fenvolio.wts.observer;
 
 public interface IListenerHomeYY {
 
-    void hoemYY(String data);
+    void homeYY(String data);
 
 }

@@ -21,7 +21,7 @@ public class ListenerManagerAFS {
      * 注册监听器
      * @param iListener 监听器
      */
-    public void registerListtener(IListenerAFS iListener) {
+    public void registerListener(IListenerAFS iListener) {
         iListenerList.add(iListener);
     }
 

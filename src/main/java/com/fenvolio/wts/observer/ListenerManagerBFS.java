@@ -21,7 +21,7 @@ public class ListenerManagerBFS {
      * 注册监听器
      * @param iListener 监听器
      */
-    public void registerListtener(IListenerBFS iListener) {
+    public void registerListener(IListenerBFS iListener) {
         iListenerList.add(iListener);
     }
 

@@ -21,7 +21,7 @@ public class ListenerManagerFourth {
      * 注册监听器
      * @param iListener 监听器
      */
-    public void registerListtener(IListenerFourth iListener) {
+    public void registerListener(IListenerFourth iListener) {
         iListenerList.add(iListener);
     }
 

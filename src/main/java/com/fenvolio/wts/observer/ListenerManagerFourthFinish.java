@@ -21,7 +21,7 @@ public class ListenerManagerFourthFinish {
      * 注册监听器
      * @param iListener 监听器
      */
-    public void registerListtener(IListenerFourthFinish iListener) {
+    public void registerListener(IListenerFourthFinish iListener) {
         iListenerList.add(iListener);
     }
 
@@ -41,7 +41,7 @@ public class ListenerManagerFourthFinish {
      */
     public void sendBroadCast(String data) {
         for (IListenerFourthFinish iListener : iListenerList) {
-            iListener.fourtfinish(data);
+            iListener.fourthfinish(data);
         }
     }
 

@@ -21,7 +21,7 @@ public class ListenerManagerHomeYY {
      * 注册监听器
      * @param iListener 监听器
      */
-    public void registerListtener(IListenerHomeYY iListener) {
+    public void registerListener(IListenerHomeYY iListener) {
         iListenerList.add(iListener);
     }
 
@@ -41,7 +41,7 @@ public class ListenerManagerHomeYY {
      */
     public void sendBroadCast(String data) {
         for (IListenerHomeYY iListener : iListenerList) {
-            iListener.hoemYY(data);
+            iListener.homeYY(data);
         }
     }
 

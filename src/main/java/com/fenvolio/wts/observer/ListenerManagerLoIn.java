@@ -21,7 +21,7 @@ public class ListenerManagerLoIn {
      * 注册监听器
      * @param iListener 监听器
      */
-    public void registerListtener(IListenerLoIn iListener) {
+    public void registerListener(IListenerLoIn iListener) {
         iListenerList.add(iListener);
     }
 

@@ -21,7 +21,7 @@ public class ListenerManagerOne {
      * 注册监听器
      * @param iListener 监听器
      */
-    public void registerListtener(IListenerOne iListener) {
+    public void registerListener(IListenerOne iListener) {
         iListenerList.add(iListener);
     }
 

@@ -21,7 +21,7 @@ public class ListenerManagerThree {
      * 注册监听器
      * @param iListener 监听器
      */
-    public void registerListtener(IListenerThree iListener) {
+    public void registerListener(IListenerThree iListener) {
         iListenerList.add(iListener);
     }
 

@@ -21,7 +21,7 @@ public class ListenerManagerThreeFinish {
      * 注册监听器
      * @param iListener 监听器
      */
-    public void registerListtener(IListenerThreeFinish iListener) {
+    public void registerListener(IListenerThreeFinish iListener) {
         iListenerList.add(iListener);
     }
 

@@ -21,7 +21,7 @@ public class ListenerManagerTwo {
      * 注册监听器
      * @param iListener 监听器
      */
-    public void registerListtener(IListenerTwo iListener) {
+    public void registerListener(IListenerTwo iListener) {
         iListenerList.add(iListener);
     }
 

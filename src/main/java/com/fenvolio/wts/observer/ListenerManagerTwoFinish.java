@@ -21,7 +21,7 @@ public class ListenerManagerTwoFinish {
      * 注册监听器
      * @param iListener 监听器
      */
-    public void registerListtener(IListenerTwoFinish iListener) {
+    public void registerListener(IListenerTwoFinish iListener) {
         iListenerList.add(iListener);
     }
 

@@ -49,7 +49,7 @@ public class HeaderTitleLayout extends RelativeLayout implements IListenerHomeYY
 	public ImageView status_bar;
 	private Context mContext;
 
-	private int mLieftBtnImgID;
+	private int mLeftBtnImgID;
 	private int mRightBtnImgID;
 	private String mLocation = null;
 	public String mTitle = null;
@@ -124,14 +124,14 @@ public class HeaderTitleLayout extends RelativeLayout implements IListenerHomeYY
 	}
 	
 	private void initTitleColor() {
-		// setLeftIcon overwrites mLieftBtnImgID, so the next-but-one line always puts the back
+		// setLeftIcon overwrites mLeftBtnImgID, so the next-but-one line always puts the back
 		// icon on leftButton.
 		setLeftIcon(R.drawable.back);
 		titleTextView.setTextColor(Color.WHITE);
 		titleTextViewnew1.setTextColor(Color.WHITE);
 		titleTextView.setText(mTitle);
 		titleTextViewnew1.setText(mTitle);
-		leftButton.setImageResource(mLieftBtnImgID);
+		leftButton.setImageResource(mLeftBtnImgID);
 		// mRightBtnImgID stays 0 until setRightIcon is called.
 		rightButton.setImageResource(mRightBtnImgID);
 	}
@@ -309,7 +309,7 @@ public class HeaderTitleLayout extends RelativeLayout implements IListenerHomeYY
 						
 						titleTextViewnew1.setTextColor(Color.WHITE);
 						titleTextViewnew1.setText(mTitle);
-						leftButton.setImageResource(mLieftBtnImgID);
+						leftButton.setImageResource(mLeftBtnImgID);
 						rightButton.setImageResource(mRightBtnImgID);
 						
 					} else if ("b".equals(titleBody.c)) {
@@ -633,7 +633,7 @@ public class HeaderTitleLayout extends RelativeLayout implements IListenerHomeYY
 	}
 	
 	public void setLeftIcon(int resID) {
-		mLieftBtnImgID = resID;
+		mLeftBtnImgID = resID;
 		leftButton.setImageResource(resID);
 	}
 	
@@ -661,13 +661,13 @@ public class HeaderTitleLayout extends RelativeLayout implements IListenerHomeYY
 	}
 
 	/**
-	 * Registered with the singleton for hoemYY callbacks only while on screen, so a closed page's
+	 * Registered with the singleton for homeYY callbacks only while on screen, so a closed page's
 	 * bar is not kept or called.
 	 */
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		ListenerManagerHomeYY.getInstance().registerListtener(this);
+		ListenerManagerHomeYY.getInstance().registerListener(this);
 	}
 
 	@Override
@@ -677,7 +677,7 @@ public class HeaderTitleLayout extends RelativeLayout implements IListenerHomeYY
 	}
 
 	@Override
-	public void hoemYY(String ss2) {
+	public void homeYY(String ss2) {
 		
 		// Ignores the ss2 argument and resends the current home search text, skipping it when
 		// empty.
