@@ -111,7 +111,7 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                         if (isConnected && webLayout != null && StringUtils.isNotEmpty(url)) {
                             // only the error page is replaced; any other page stays as the user left it
                             if (webLayout.getUrl().equals("file:///android_asset/error_page.html")) {
-                                urlsss = 1;
+                                errorPageReloaded = 1;
                                 webLayout.startUrl(url);
                             }
                         }
@@ -297,7 +297,7 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
 
     public int ceng;
 
-    public int urlsss;
+    public int errorPageReloaded;
 
     protected void onHandlerBack(Message msg) {
 
@@ -342,10 +342,10 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                 break;
             case UP_WINEBEAUTY:  //上传相册多图
                 Gson UPxp = new Gson();
-                MyJson UPxp2 = UPxp.fromJson(String.valueOf(msg.obj), MyJson.class);
-                if (Integer.valueOf(UPxp2.count) != null) {
+                MyJson pictureRequest = UPxp.fromJson(String.valueOf(msg.obj), MyJson.class);
+                if (Integer.valueOf(pictureRequest.count) != null) {
                     Intent mIntent = new Intent(BaseActivity.this, PicSelectActivity.class);
-                    mIntent.putExtra("UP_TP", String.valueOf(UPxp2.count));
+                    mIntent.putExtra("UP_TP", String.valueOf(pictureRequest.count));
                     startActivityForResult(mIntent, REQUEST_CODE_SELECT_PICTURE);
                 }
                 break;
@@ -355,8 +355,8 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                             : BitmapFactory.decodeFile(selectPathList.get(i).getPath());
                     if (bitmap != null) {  // 无法解码的文件不回传
                         byte[] datas = bitmap2Bytes(bitmap);
-                        String string = Base64.encodeToString(datas, Base64.DEFAULT).trim();
-                        webLayout.loadUrl(("javascript:$.Raw.CallBack(34,'" + Util.replaceBlank(string) + "')"));
+                        String base64 = Base64.encodeToString(datas, Base64.DEFAULT).trim();
+                        webLayout.loadUrl(("javascript:$.Raw.CallBack(34,'" + Util.replaceBlank(base64) + "')"));
                     }
                     if (i == selectPathList.size() - 1) {
                         selectPathList.clear();
@@ -387,10 +387,10 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                 break;
             case SEARCH_BOX_HIDE://搜索框  0/1
                 Gson hidess = new Gson();
-                MyJson hidess2 = hidess.fromJson(String.valueOf(msg.obj), MyJson.class);
-                if (Integer.valueOf(hidess2.h) == 1) {
+                MyJson searchBoxSwitch = hidess.fromJson(String.valueOf(msg.obj), MyJson.class);
+                if (Integer.valueOf(searchBoxSwitch.h) == 1) {
                     titleBar.initEditText2();
-                } else if (Integer.valueOf(hidess2.h) == 0) {
+                } else if (Integer.valueOf(searchBoxSwitch.h) == 0) {
                     titleBar.initEditText2GONE();
                 }
                 break;
@@ -398,22 +398,22 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                 if (StringUtils.isNotEmpty(String.valueOf(msg.obj))) {
                     try {
                         Gson untitlesee = new Gson();
-                        final SearchBoxJson title = untitlesee.fromJson(String.valueOf(msg.obj), SearchBoxJson.class);
+                        final SearchBoxJson searchBox = untitlesee.fromJson(String.valueOf(msg.obj), SearchBoxJson.class);
                         titleBar.initEditText3();
-                        titleBar.input3.setHint(title.p);
-                        if (Integer.valueOf(title.i) == 1) {
+                        titleBar.input3.setHint(searchBox.p);
+                        if (Integer.valueOf(searchBox.i) == 1) {
                             titleBar.setinput3OnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    String ss1 = titleBar.input3.getText().toString();
-                                    if (ss1.length() != 0) {
-                                        webLayout.loadUrl(("javascript:$.Raw.CallBack(33,'" + escapeJs(ss1) + "')"));
+                                    String searchText = titleBar.input3.getText().toString();
+                                    if (searchText.length() != 0) {
+                                        webLayout.loadUrl(("javascript:$.Raw.CallBack(33,'" + escapeJs(searchText) + "')"));
                                         titleBar.input3.setText("");
                                     }
                                 }
 
                             });
-                        } else if (Integer.valueOf(title.i) == 0) {
+                        } else if (Integer.valueOf(searchBox.i) == 0) {
                              titleBar.input3.isFocusable();
                              titleBar.input3.setFocusableInTouchMode(false);
                             titleBar.setinput3OnClickListener(new View.OnClickListener() {
@@ -430,10 +430,10 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                 break;
             case CHANGE_PICTURE: //改变标题栏右侧图片
                 if (StringUtils.isNotEmpty(String.valueOf(msg.obj))) {
-                    String url64 = String.valueOf(msg.obj);
-                    String aa = url64.subSequence(1, url64.length()).toString();
-                    String url64j = aa.substring(0, aa.length() - 1);
-                    FinalBitmap.mFinalBitmap.display(titleBar.rightButton, url64j);
+                    String quotedUrl = String.valueOf(msg.obj);
+                    String withoutFirstChar = quotedUrl.subSequence(1, quotedUrl.length()).toString();
+                    String imageUrl = withoutFirstChar.substring(0, withoutFirstChar.length() - 1);
+                    FinalBitmap.mFinalBitmap.display(titleBar.rightButton, imageUrl);
                 }
                 break;
             case CURRENT_NUMBER: //返回当前层级
@@ -498,10 +498,10 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                 if (StringUtils.isNotEmpty(String.valueOf(msg.obj))) {
                     try {
                         Gson OPPen2 = new Gson();
-                        MyJson OPPen = OPPen2.fromJson(String.valueOf(msg.obj), MyJson.class);
-                        if (Integer.valueOf(OPPen.l) == 1) {   //退回1层
+                        MyJson returnCommand = OPPen2.fromJson(String.valueOf(msg.obj), MyJson.class);
+                        if (Integer.valueOf(returnCommand.l) == 1) {   //退回1层
                             finish();
-                        } else if (Integer.valueOf(OPPen.l) == 2) {   //退回2次
+                        } else if (Integer.valueOf(returnCommand.l) == 2) {   //退回2次
                             if (ceng == 3) {
                                 ListenerManagerTwoFinish.getInstance().sendBroadCast("finish2");
                                 finish();
@@ -512,27 +512,27 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                                 ListenerManagerFourthFinish.getInstance().sendBroadCast("finish4");
                                 finish();
                             }
-                        } else if (Integer.valueOf(OPPen.l) == 3) {   //退回3层
+                        } else if (Integer.valueOf(returnCommand.l) == 3) {   //退回3层
                             WTSApplication.getInstance().backToMain(url);
-                        } else if (Integer.valueOf(OPPen.l) == 4) {   //退回4层
+                        } else if (Integer.valueOf(returnCommand.l) == 4) {   //退回4层
                             WTSApplication.getInstance().backToMain(url);
-                        } else if (Integer.valueOf(OPPen.l) > 1 && Integer.valueOf(OPPen.l) != 2) {   //退回n层
+                        } else if (Integer.valueOf(returnCommand.l) > 1 && Integer.valueOf(returnCommand.l) != 2) {   //退回n层
                             WTSApplication.getInstance().backToMain(url);
                         }
                         //点击了第1/2/3/4页
-                        if (Integer.valueOf(OPPen.i) == 0) {
+                        if (Integer.valueOf(returnCommand.i) == 0) {
                             WTSApplication.getInstance().backToMain("https://app.example/Home");   //退回到主页
-                        } else if (Integer.valueOf(OPPen.i) == 1) {
+                        } else if (Integer.valueOf(returnCommand.i) == 1) {
                             WTSApplication.getInstance().backToMain("https://app.example/CK");
-                        } else if (Integer.valueOf(OPPen.i) == 2) {
+                        } else if (Integer.valueOf(returnCommand.i) == 2) {
                             WTSApplication.getInstance().backToMain("https://app.example/Reserve");
-                        } else if (Integer.valueOf(OPPen.i) == 3) {
+                        } else if (Integer.valueOf(returnCommand.i) == 3) {
                             WTSApplication.getInstance().backToMain("https://app.example/Account/Index");
                         }
                         //监听函数
-                        if (Integer.valueOf(OPPen.r) == 0) {
-                        } else if (Integer.valueOf(OPPen.r) == 1) {
-                            switch (ceng - OPPen.l) {
+                        if (Integer.valueOf(returnCommand.r) == 0) {
+                        } else if (Integer.valueOf(returnCommand.r) == 1) {
+                            switch (ceng - returnCommand.l) {
                                 case 1:
                                     ListenerManagerOne.getInstance().sendBroadCast("第一层的消息");
                                     break;
@@ -554,8 +554,8 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                 break;
             case RETURN:   //退出层数
                 if (webLayout.getWebView().canGoBack()) {
-                    if(urlsss==1){
-                        urlsss=0;
+                    if(errorPageReloaded==1){
+                        errorPageReloaded=0;
                         finish();
                         return;
                     }
@@ -594,7 +594,7 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
     }
 
     @Override
-    public void afs(String newName) {
+    public void afs(String data) {
         titleBar.initEditText3G();
     }
 }

@@ -184,8 +184,8 @@ public class BillStorageDataActivity extends BaseActivity implements View.OnClic
 								// Clearing first keeps a repeated response from adding its rows
 								// after the old ones.
 								lists.clear();
-								JSONObject demoJson = new JSONObject(response);
-								jsonAry = demoJson.getJSONArray("Data");
+								JSONObject json = new JSONObject(response);
+								jsonAry = json.getJSONArray("Data");
 								for (int i = 0; i < jsonAry.length(); i++) {
 									HashMap<String, Object> map = new HashMap<String, Object>();
 									JSONObject obj = jsonAry.getJSONObject(i);
@@ -217,12 +217,12 @@ public class BillStorageDataActivity extends BaseActivity implements View.OnClic
 						public void onSuccess(String response) {
 							try {
 								lists.clear();
-								JSONObject demoJson = new JSONObject(response);
-								jsonAry = demoJson.getJSONArray("Data");
-								// newarr keeps every Amount seen so far, and the total is summed
+								JSONObject json = new JSONObject(response);
+								jsonAry = json.getJSONArray("Data");
+								// amounts keeps every Amount seen so far, and the total is summed
 								// again after each row. For amounts 2, 5, 3 the label shows 2,
 								// then 7, then 10.
-								ArrayList<Integer> newarr = new ArrayList<Integer>();
+								ArrayList<Integer> amounts = new ArrayList<Integer>();
 
 								for (int i = 0; i < jsonAry.length(); i++) {
 									HashMap<String, Object> map = new HashMap<String, Object>();
@@ -234,9 +234,9 @@ public class BillStorageDataActivity extends BaseActivity implements View.OnClic
 									lists.add(map);
 									// Amount is read as an int, also when sent as a decimal or a
 									// string; a missing one throws, and the catch stops parsing there.
-									newarr.add(obj.getInt("Amount"));
+									amounts.add(obj.getInt("Amount"));
 									int result = 0;
-									for (Integer num : newarr) {
+									for (Integer num : amounts) {
 										result += num;
 									}
 									String result_st = String.valueOf(result);
@@ -294,8 +294,8 @@ public class BillStorageDataActivity extends BaseActivity implements View.OnClic
 						public void onSuccess(String response) {
 							try {
 								Gson gson = new Gson();
-								MyJson index = gson.fromJson(response, MyJson.class);
-								MyToast.getInstance().showText(index.Tips, 1);
+								MyJson reply = gson.fromJson(response, MyJson.class);
+								MyToast.getInstance().showText(reply.Tips, 1);
 								finish();
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -35,7 +35,7 @@ public class BillStorageSearch extends BaseActivity implements View.OnClickListe
 	/**
 	 * Starts at 0, so the dialog first shows the first shop as checked.
 	 */
-	private int brandLastPosition; // 记录上一次点击的item
+	private int lastShopPosition; // 记录上一次点击的item
 
 	/**
 	 * name and code are parallel lists: index i of name matches index i of code. onCreate replaces
@@ -86,24 +86,24 @@ public class BillStorageSearch extends BaseActivity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.shop_choice_tv: // 选择门店
-			ArrayAdapter<String> aa1 = new ArrayAdapter<String>(getApplicationContext(),
+			ArrayAdapter<String> shopAdapter = new ArrayAdapter<String>(getApplicationContext(),
 					android.R.layout.simple_list_item_single_choice, name);
 			new AlertDialog.Builder(BillStorageSearch.this,AlertDialog.THEME_HOLO_DARK)
 					.setTitle("选择门店")
 					.setIcon(R.drawable.search1)
-					.setSingleChoiceItems(aa1, brandLastPosition,
+					.setSingleChoiceItems(shopAdapter, lastShopPosition,
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									shop_choice_tv.setText(name.get(which));
-									brandLastPosition = which;
+									lastShopPosition = which;
 									dialog.dismiss();
 								}
 							}).setNegativeButton("取消", null).show();
 			break;
 		case R.id.determine_bt: // 确定
 			// Empty text means nothing was picked or the text was cleared. Clearing resets only
-			// the text, so brandLastPosition keeps the last pick.
+			// the text, so lastShopPosition keeps the last pick.
 			if (shop_choice_tv.getText().toString().equals("")==true) {
 				MyToast.getInstance().showText("请选择一个门店！", 1);
 			}else{
@@ -111,7 +111,7 @@ public class BillStorageSearch extends BaseActivity implements View.OnClickListe
 				// Returns the code at the same index as the picked name. If code has no entry at
 				// that index, nothing is returned and the page stays open.
 				for (int i = 0; i < code.size(); i++) {
-					if (brandLastPosition == i) {
+					if (lastShopPosition == i) {
 						Intent intent1 = new Intent();
 						intent1.putExtra(CODE, code.get(i));
 						setResult(RESULT_OK, intent1);

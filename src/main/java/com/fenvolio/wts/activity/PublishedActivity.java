@@ -143,8 +143,8 @@ public class PublishedActivity extends BaseAbstractActivity implements HttpCallB
 	class AsyncLoadedPhoto extends AsyncTask<Object, Object, Object>{
 		List<ImageBean> data;
 		
-		AsyncLoadedPhoto(List<ImageBean> obj){
-			data = obj;
+		AsyncLoadedPhoto(List<ImageBean> images){
+			data = images;
 		}
 		
 		@Override
@@ -214,9 +214,9 @@ public class PublishedActivity extends BaseAbstractActivity implements HttpCallB
 		 */
 		public void addPhoto(Bitmap bitmap){
 			if(imgs.size() <= 9){
-				int size = (imgs.size() -1);
-				if(size < 0) size = 0;
-				imgs.add(size, bitmap);
+				int insertIndex = (imgs.size() -1);
+				if(insertIndex < 0) insertIndex = 0;
+				imgs.add(insertIndex, bitmap);
 				imgs.size();
 			}
 		}

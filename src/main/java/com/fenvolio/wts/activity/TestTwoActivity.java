@@ -141,19 +141,19 @@ public class TestTwoActivity extends WebBaseActivity implements IListenerTwo, IL
             //网页继续点击返回时候执行
             webLayout.loadUrl("javascript:$.Raw.CallBack(100)");
             String errorCode = "404";
-            String str1 = "无法找到资源";
-            String str2 = "网络不给力";
-            String str3 = "找不到网页";
+            String resourceNotFound = "无法找到资源";
+            String poorNetwork = "网络不给力";
+            String pageNotFound = "找不到网页";
             // 对返回进行监听
-            if (webLayout.getWebView().canGoBack() && urlsss == 1) {
-                urlsss = 0;
+            if (webLayout.getWebView().canGoBack() && errorPageReloaded == 1) {
+                errorPageReloaded = 0;
                 finish();
             }
             if (titleBar.mTitle == null) {
                 finish();
 
-            } else if (titleBar.mTitle.indexOf(errorCode) != -1 || titleBar.mTitle.indexOf(str1) != -1
-                    || titleBar.mTitle.indexOf(str2) != -1 || titleBar.mTitle.indexOf(str3) != -1) {
+            } else if (titleBar.mTitle.indexOf(errorCode) != -1 || titleBar.mTitle.indexOf(resourceNotFound) != -1
+                    || titleBar.mTitle.indexOf(poorNetwork) != -1 || titleBar.mTitle.indexOf(pageNotFound) != -1) {
                 //关闭此Activity，还原到前一个Activity
                 finish();
             } else if (titleBar.mTitle.equals("客户详情")) {

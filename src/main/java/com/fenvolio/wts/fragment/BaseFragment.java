@@ -268,8 +268,8 @@ public class BaseFragment extends Fragment implements IListenerBFS {
                         if (bitmap == null) continue;  // 无法解码的文件不回传
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
-                        String string = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT).trim();
-                        webLayout.loadUrl("javascript:$.Raw.CallBack(34,'" + Util.replaceBlank(string) + "')");
+                        String base64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT).trim();
+                        webLayout.loadUrl("javascript:$.Raw.CallBack(34,'" + Util.replaceBlank(base64) + "')");
                     }
                 }
                 break;
@@ -506,12 +506,12 @@ public class BaseFragment extends Fragment implements IListenerBFS {
                     try {
                         Gson gson = new Gson();
 
-                        MyJson index = gson.fromJson(String.valueOf(msg.obj),
+                        MyJson returnCommand = gson.fromJson(String.valueOf(msg.obj),
                                 MyJson.class);
-                        if (Integer.valueOf(index.l) == 1) {
+                        if (Integer.valueOf(returnCommand.l) == 1) {
 
                             getActivity().finish();
-                        } else if (Integer.valueOf(index.l) == 2) {
+                        } else if (Integer.valueOf(returnCommand.l) == 2) {
                             if (ceng == 3) {
                                 ListenerManagerTwoFinish.getInstance().sendBroadCast("finish2");
                                 getActivity().finish();
@@ -524,39 +524,39 @@ public class BaseFragment extends Fragment implements IListenerBFS {
                             }
 
 
-                        } else if (Integer.valueOf(index.l) == 3) {
+                        } else if (Integer.valueOf(returnCommand.l) == 3) {
 
                             WTSApplication.getInstance().backToMain(url);
 
-                        } else if (Integer.valueOf(index.l) == 4) {
+                        } else if (Integer.valueOf(returnCommand.l) == 4) {
 
                             WTSApplication.getInstance().backToMain(url);
 
-                        } else if (Integer.valueOf(index.l) > 1 && Integer.valueOf(index.l) != 2) {
+                        } else if (Integer.valueOf(returnCommand.l) > 1 && Integer.valueOf(returnCommand.l) != 2) {
                             WTSApplication.getInstance().backToMain(url);
 
                         }
-                        if (Integer.valueOf(index.i) == 0) {
+                        if (Integer.valueOf(returnCommand.i) == 0) {
 
                             WTSApplication.getInstance().backToMain(ServerContent.URL_HOME);
 
-                        } else if (Integer.valueOf(index.i) == 1) {
+                        } else if (Integer.valueOf(returnCommand.i) == 1) {
 
                             WTSApplication.getInstance().backToMain(ServerContent.URL_CONTROL);
 
-                        } else if (Integer.valueOf(index.i) == 2) {
+                        } else if (Integer.valueOf(returnCommand.i) == 2) {
 
                             WTSApplication.getInstance().backToMain(ServerContent.URL_BESPEAK);
 
-                        }else if(Integer.valueOf(index.i) == 3){
+                        }else if(Integer.valueOf(returnCommand.i) == 3){
                             WTSApplication.getInstance().backToMain(ServerContent.URL_PERSONAL);
                         }
-                        if (Integer.valueOf(index.r) == 0) {
-                        } else if (Integer.valueOf(index.r) == 1) {
+                        if (Integer.valueOf(returnCommand.r) == 0) {
+                        } else if (Integer.valueOf(returnCommand.r) == 1) {
                             if (ceng == 0) {
                                 ListenerManagerOne.getInstance().sendBroadCast("第一层的消息");
                             }
-                            switch (ceng - index.l) {
+                            switch (ceng - returnCommand.l) {
                                 case 1:
                                     ListenerManagerOne.getInstance().sendBroadCast("第一层的消息");
                                     break;
@@ -584,18 +584,18 @@ public class BaseFragment extends Fragment implements IListenerBFS {
                 break;
             case CHANGE_PICTURE:
                 if (StringUtils.isNotEmpty(String.valueOf(msg.obj))) {
-                    String urlJsonj1 = String.valueOf(msg.obj).subSequence(1, String.valueOf(msg.obj).length()).toString();
-                    String urlJsonj2 = urlJsonj1.substring(0, urlJsonj1.length() - 1);
+                    String withoutFirstChar = String.valueOf(msg.obj).subSequence(1, String.valueOf(msg.obj).length()).toString();
+                    String imageUrl = withoutFirstChar.substring(0, withoutFirstChar.length() - 1);
                     FinalBitmap.mFinalBitmap.display(titleBar.rightButton,
-                            urlJsonj2);
+                            imageUrl);
                 }
                 break;
             case UP_WINEBEAUTY: {
                 Gson gson = new Gson();
-                MyJson UPxp = gson.fromJson(String.valueOf(msg.obj), MyJson.class);
-                if (Integer.valueOf(UPxp.count) != null) {
+                MyJson pictureRequest = gson.fromJson(String.valueOf(msg.obj), MyJson.class);
+                if (Integer.valueOf(pictureRequest.count) != null) {
                     Intent mIntent = new Intent(getActivity(), PicSelectActivity.class);
-                    mIntent.putExtra("UP_TP", String.valueOf(UPxp.count));
+                    mIntent.putExtra("UP_TP", String.valueOf(pictureRequest.count));
 
                     startActivityForResult(mIntent, REQUEST_CODE_SELECT_PICTURE);
                 }
@@ -650,10 +650,10 @@ public class BaseFragment extends Fragment implements IListenerBFS {
                 break;
             case SEARCH_BOX_HIDE:
                 Gson gson1 = new Gson();
-                MyJson SearchBox = gson1.fromJson(String.valueOf(msg.obj), MyJson.class);
-                if (Integer.valueOf(SearchBox.h) == 1) {
+                MyJson searchBoxSwitch = gson1.fromJson(String.valueOf(msg.obj), MyJson.class);
+                if (Integer.valueOf(searchBoxSwitch.h) == 1) {
                     titleBar.initEditText2();
-                } else if (Integer.valueOf(SearchBox.h) == 0) {
+                } else if (Integer.valueOf(searchBoxSwitch.h) == 0) {
                     titleBar.initEditText2GONE();
                 }
                 break;
@@ -662,23 +662,23 @@ public class BaseFragment extends Fragment implements IListenerBFS {
                 if (StringUtils.isNotEmpty(String.valueOf(msg.obj))) {
                     try {
                         Gson gson2 = new Gson();
-                        SearchBoxJson title = gson2.fromJson(String.valueOf(msg.obj), SearchBoxJson.class);
+                        SearchBoxJson searchBox = gson2.fromJson(String.valueOf(msg.obj), SearchBoxJson.class);
                         titleBar.initEditText3();
-                        titleBar.input3.setHint(title.p);
-                        if (Integer.valueOf(title.i) == 1) {
+                        titleBar.input3.setHint(searchBox.p);
+                        if (Integer.valueOf(searchBox.i) == 1) {
                             titleBar.setinput3OnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    String ss1 = titleBar.input3.getText().toString();
-                                    if (ss1.length() != 0) {
-                                        String text = ss1.replace("\\", "\\\\").replace("'", "\\'")
+                                    String searchText = titleBar.input3.getText().toString();
+                                    if (searchText.length() != 0) {
+                                        String text = searchText.replace("\\", "\\\\").replace("'", "\\'")
                                                 .replace("\n", "\\n").replace("\r", "\\r");
                                         webLayout.loadUrl("javascript:$.Raw.CallBack(33,'" + text + "')");
                                         titleBar.input3.setText("");
                                     }
                                 }
                             });
-                        } else if (Integer.valueOf(title.i) == 0) {
+                        } else if (Integer.valueOf(searchBox.i) == 0) {
                             titleBar.input3.isFocusable();
                             titleBar.input3.setFocusableInTouchMode(false);
                             titleBar.setinput3OnClickListener(new OnClickListener() {

@@ -152,9 +152,9 @@ public class HeaderTitleLayout extends RelativeLayout implements IListenerHomeYY
 		titleTextViewnew2.setVisibility(View.GONE);
 	}
 	
-	public void setTitleGravity(int title){
-		titleTextView.setGravity(title);
-		titleTextViewnew1.setGravity(title);
+	public void setTitleGravity(int gravity){
+		titleTextView.setGravity(gravity);
+		titleTextViewnew1.setGravity(gravity);
 	}
 	
 	/**
@@ -241,11 +241,11 @@ public class HeaderTitleLayout extends RelativeLayout implements IListenerHomeYY
 			@Override
 			public void afterTextChanged(Editable s) {
 				
-				String ss2=input2.getText().toString();
+				String searchText=input2.getText().toString();
 				
 				// Runs on every edit, including when the text becomes empty; mWebView must already
 				// be set through setWebView.
-				mWebView.loadUrl("javascript:$.Raw.CallBack(33,'"+escapeJsString(ss2)+"')");
+				mWebView.loadUrl("javascript:$.Raw.CallBack(33,'"+escapeJsString(searchText)+"')");
 				
 			}
 		});
@@ -256,11 +256,11 @@ public class HeaderTitleLayout extends RelativeLayout implements IListenerHomeYY
 			{/**
 			 * 首页搜索事件
 			 */
-			  String ss1=input.getText().toString();
+			  String searchText=input.getText().toString();
 			  // An empty home search box sends nothing to the page.
-			  if(ss1.length()!=0)
+			  if(searchText.length()!=0)
 			  {
-			  mWebView.loadUrl("javascript:$.Raw.CallBack(33,'"+escapeJsString(ss1)+"')");
+			  mWebView.loadUrl("javascript:$.Raw.CallBack(33,'"+escapeJsString(searchText)+"')");
 			  }
 			}
 		});
@@ -677,14 +677,14 @@ public class HeaderTitleLayout extends RelativeLayout implements IListenerHomeYY
 	}
 
 	@Override
-	public void homeYY(String ss2) {
+	public void homeYY(String data) {
 		
-		// Ignores the ss2 argument and resends the current home search text, skipping it when
+		// Ignores the data argument and resends the current home search text, skipping it when
 		// empty.
 		if(input.length()!=0)
 		{
-		String ss1=input.getText().toString();
-		mWebView.loadUrl("javascript:$.Raw.CallBack(33,'"+escapeJsString(ss1)+"')");
+		String searchText=input.getText().toString();
+		mWebView.loadUrl("javascript:$.Raw.CallBack(33,'"+escapeJsString(searchText)+"')");
 		}
 	}
 	
