@@ -23,6 +23,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.fenvolio.wts.R;
 import com.fenvolio.wts.app.WTSApplication;
+import com.fenvolio.wts.content.ServerContent;
 import com.fenvolio.wts.http.VolleyRequest;
 import com.fenvolio.wts.json.Body;
 import com.fenvolio.wts.json.MyJson;
@@ -110,7 +111,7 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                             webLayout.onNetChanged(isConnected);
                         if (isConnected && webLayout != null && StringUtils.isNotEmpty(url)) {
                             // only the error page is replaced; any other page stays as the user left it
-                            if (webLayout.getUrl().equals("file:///android_asset/error_page.html")) {
+                            if (webLayout.getUrl().equals(ServerContent.URL_ERROR)) {
                                 errorPageReloaded = 1;
                                 webLayout.startUrl(url);
                             }
@@ -521,13 +522,13 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                         }
                         //点击了第1/2/3/4页
                         if (Integer.valueOf(returnCommand.i) == 0) {
-                            WTSApplication.getInstance().backToMain("https://app.example/Home");   //退回到主页
+                            WTSApplication.getInstance().backToMain(ServerContent.URL_HOME);   //退回到主页
                         } else if (Integer.valueOf(returnCommand.i) == 1) {
-                            WTSApplication.getInstance().backToMain("https://app.example/CK");
+                            WTSApplication.getInstance().backToMain(ServerContent.URL_CONTROL);
                         } else if (Integer.valueOf(returnCommand.i) == 2) {
-                            WTSApplication.getInstance().backToMain("https://app.example/Reserve");
+                            WTSApplication.getInstance().backToMain(ServerContent.URL_BESPEAK);
                         } else if (Integer.valueOf(returnCommand.i) == 3) {
-                            WTSApplication.getInstance().backToMain("https://app.example/Account/Index");
+                            WTSApplication.getInstance().backToMain(ServerContent.URL_PERSONAL);
                         }
                         //监听函数
                         if (Integer.valueOf(returnCommand.r) == 0) {
@@ -564,7 +565,7 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                     finish();
                 }
                 break;
-            case 301: //定位结果回调
+            case BDLocationManager.MSG_LOCATION: //定位结果回调
                 if (!isFinishing()) {
                     Bundle mBundle = msg.getData();
                     if (mBundle != null) {

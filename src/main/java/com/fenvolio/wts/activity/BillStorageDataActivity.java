@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Listener;
 import com.android.volley.RequestQueue;
@@ -169,14 +170,14 @@ public class BillStorageDataActivity extends BaseActivity implements View.OnClic
 	};
 
 	/**
-	 * Both branches send a GET (Volley method 0) to ip and fill lists. They differ only in the
+	 * Both branches send a GET (Method.GET) to ip and fill lists. They differ only in the
 	 * keys copied and in the running total.
 	 */
 	private void prepareData() {
 		if (type == 3) {
 			lists = new ArrayList<HashMap<String, Object>>();
 			mQueue = WTSApplication.mQueue;
-			StringRequest stringRequest = new StringRequest(0, ip,
+			StringRequest stringRequest = new StringRequest(StringRequest.Method.GET, ip,
 					new Listener<String>() {
 						@Override
 						public void onSuccess(String response) {
@@ -211,7 +212,7 @@ public class BillStorageDataActivity extends BaseActivity implements View.OnClic
 		} else {
 			lists = new ArrayList<HashMap<String, Object>>();
 			mQueue = WTSApplication.mQueue;
-			StringRequest stringRequest = new StringRequest(0, ip,
+			StringRequest stringRequest = new StringRequest(StringRequest.Method.GET, ip,
 					new Listener<String>() {
 						@Override
 						public void onSuccess(String response) {
@@ -288,14 +289,14 @@ public class BillStorageDataActivity extends BaseActivity implements View.OnClic
 
 			// On success the server's Tips are shown and the page closes. A response that does not
 			// parse into MyJson is only logged, and the page stays open.
-			StringRequest stringRequest = new StringRequest(0, strurl,
+			StringRequest stringRequest = new StringRequest(StringRequest.Method.GET, strurl,
 					new Listener<String>() {
 						@Override
 						public void onSuccess(String response) {
 							try {
 								Gson gson = new Gson();
 								MyJson reply = gson.fromJson(response, MyJson.class);
-								MyToast.getInstance().showText(reply.Tips, 1);
+								MyToast.getInstance().showText(reply.Tips, Toast.LENGTH_LONG);
 								finish();
 							} catch (Exception e) {
 								e.printStackTrace();

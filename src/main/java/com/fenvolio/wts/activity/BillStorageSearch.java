@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvolio.wts.R;
 import com.fenvolio.wts.util.MyToast;
@@ -105,7 +106,7 @@ public class BillStorageSearch extends BaseActivity implements View.OnClickListe
 			// Empty text means nothing was picked or the text was cleared. Clearing resets only
 			// the text, so lastShopPosition keeps the last pick.
 			if (shop_choice_tv.getText().toString().equals("")==true) {
-				MyToast.getInstance().showText("请选择一个门店！", 1);
+				MyToast.getInstance().showText("请选择一个门店！", Toast.LENGTH_LONG);
 			}else{
 				
 				// Returns the code at the same index as the picked name. If code has no entry at

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.fenvolio.wts.R;
 import com.fenvolio.wts.content.Constants;
 import com.fenvolio.wts.http.HttpCallBack;
+import com.fenvolio.wts.http.ResponseStatus;
 import com.fenvolio.wts.http.VolleyRequest;
 import com.fenvolio.wts.util.FileUtils;
 import com.fenvolio.wts.util.MyToast;
@@ -155,10 +156,10 @@ public class ShowPictureAvtivity extends Activity implements
                             if (StringUtils.isNotEmpty(url)) {
                                 downloadImage(mImageUrls.get(currentPage));
                             } else {
-                                MyToast.getInstance().showText("保存图片失败，图片不存在！", 0);
+                                MyToast.getInstance().showText("保存图片失败，图片不存在！", Toast.LENGTH_SHORT);
                             }
                         } else {
-                            MyToast.getInstance().showText("保存图片失败！！", 0);
+                            MyToast.getInstance().showText("保存图片失败！！", Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -298,7 +299,8 @@ public class ShowPictureAvtivity extends Activity implements
 
     /**
      * The save button uses this. It downloads the url to PIC_PATH plus the name from FileUtils.
-     * Levels 4 and 5 show nothing, 6 reports success, and any other level reports failure.
+     * Download start and progress show nothing, success reports it, and any other status reports
+     * failure.
      */
     private void downloadImage(String url) {
         String savePath = Constants.PIC_PATH + FileUtils.getInstance().getDownloadName(url);
@@ -308,15 +310,15 @@ public class ShowPictureAvtivity extends Activity implements
                 // Callbacks carrying another request code are ignored.
                 if (requestCode == REQUEST_CODE_DOWNLOAD_IMAGE) {
                     switch (status) {
-                        case 4:
+                        case ResponseStatus.STATUS_DOWNLOAD_START:
                             break;
-                        case 5:
+                        case ResponseStatus.STATUS_DOWNLOAD_ING:
                             break;
-                        case 6:
-                            MyToast.getInstance().showText("图片已保存到" + Constants.PIC_PATH, 0);
+                        case ResponseStatus.STATUS_DOWNLOAD_SUCCESS:
+                            MyToast.getInstance().showText("图片已保存到" + Constants.PIC_PATH, Toast.LENGTH_SHORT);
                             break;
                         default:
-                            MyToast.getInstance().showText("图片保存失败！", 0);
+                            MyToast.getInstance().showText("图片保存失败！", Toast.LENGTH_SHORT);
                             break;
                     }
                 }

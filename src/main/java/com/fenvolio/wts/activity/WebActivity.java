@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 
 import com.fenvolio.wts.R;
 import com.fenvolio.wts.app.WTSApplication;
+import com.fenvolio.wts.content.Constants;
 import com.fenvolio.wts.content.ServerContent;
 import com.fenvolio.wts.util.StringUtils;
 
@@ -85,7 +86,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 801:
+			case Constants.ACTIVITY_BACK:
 				// An empty BACK_URL means reload the current page; any other value is loaded in
 				// place.
 				String url = data.getExtras().getString(BACK_URL);
@@ -95,8 +96,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 					webLayout.loadUrl(url);
 				}
 				break;
-			case 802:
-				// Hands back an empty BACK_URL, which the 801 branch here reads as a reload.
+			case Constants.ACTIVITY_BACK_BACK:
+				// Hands back an empty BACK_URL, which the ACTIVITY_BACK branch here reads as a reload.
 				Intent intent = new Intent();
 				intent.putExtra(BACK_URL, "");
 				setResult(RESULT_OK, intent);
@@ -153,7 +154,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			view.stopLoading();
 			// webLayout is null after onDestroy, so a late error callback skips the error page.
 			if (webLayout != null) {
-				webLayout.loadUrl("file:///android_asset/error_page.html");
+				webLayout.loadUrl(ServerContent.URL_ERROR);
 			}
 		}
 		

@@ -42,6 +42,7 @@ import com.fenvolio.wts.activity.MainActivity;
 import com.fenvolio.wts.activity.ShowPictureAvtivity;
 import com.fenvolio.wts.activity.TestTwoActivity;
 import com.fenvolio.wts.app.WTSApplication;
+import com.fenvolio.wts.content.Constants;
 import com.fenvolio.wts.content.ServerContent;
 import com.fenvolio.wts.content.WebPageJumpStrategy;
 import com.fenvolio.wts.json.Body;
@@ -245,7 +246,7 @@ public class BaseFragment extends Fragment implements IListenerBFS {
 
                 if (isConnected && webLayout != null && StringUtils.isNotEmpty(url)) {
                     // only the error page is replaced; any other page stays as the user left it
-                    if (webLayout.getUrl().equals("file:///android_asset/error_page.html")) {
+                    if (webLayout.getUrl().equals(ServerContent.URL_ERROR)) {
                         webLayout.loadUrl(url);
                     }
 
@@ -284,7 +285,7 @@ public class BaseFragment extends Fragment implements IListenerBFS {
                     webLayout.loadUrl("javascript:$.Raw.CallBack(40,'" + sweep + "')");
                     break;
                 }
-            case 803:
+            case Constants.ACTIVITY_BACK_UPDATE:
                 if (resultCode == Activity.RESULT_OK) {
 
                     webLayout.getWebView().reload();
@@ -696,7 +697,7 @@ public class BaseFragment extends Fragment implements IListenerBFS {
                     }
                 }
                 break;
-            case 301:// 定位结果
+            case BDLocationManager.MSG_LOCATION:// 定位结果
                 if (!getActivity().isFinishing()) {
                     Bundle mBundle = msg.getData();
                     if (mBundle != null) {
@@ -786,7 +787,7 @@ public class BaseFragment extends Fragment implements IListenerBFS {
         public void onReceivedError(WebView view, int errorCode,
                                     String description, String failingUrl) {
             view.stopLoading();
-            webLayout.loadUrl("file:///android_asset/error_page.html");
+            webLayout.loadUrl(ServerContent.URL_ERROR);
         }
 
         @Override

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.fenvolio.wts.activity.MainActivity;
+import com.fenvolio.wts.content.ServerContent;
 import com.fenvolio.wts.observer.IListenerOne;
 import com.fenvolio.wts.observer.ListenerManagerOne;
 import com.fenvolio.wts.util.ToastUtils;
@@ -20,7 +21,7 @@ public class BespeakFragment extends BaseFragment implements IListenerOne {
         super.onActivityCreated(savedInstanceState);
         // Only assigned here; of these four tabs, HomeFragment is the only one that calls loadUrl
         // itself.
-        url = "https://app.example/Reserve";
+        url = ServerContent.URL_BESPEAK;
         webLayout.setWebClient(new BaseWebChromeClient(), new MyWebViewClient());
         ListenerManagerOne.getInstance().registerListener(this);
     }
@@ -36,7 +37,7 @@ public class BespeakFragment extends BaseFragment implements IListenerOne {
             boolean tag = false;
             // A case-insensitive match on this page's own address returns true, so the WebView
             // does not load it. The main activity switches to tab 2 instead.
-            if(s.equalsIgnoreCase("https://app.example/Reserve")){
+            if(s.equalsIgnoreCase(ServerContent.URL_BESPEAK)){
                 tag=true;
                 ((MainActivity)getActivity()).showCurrentItem(2);
             }else{

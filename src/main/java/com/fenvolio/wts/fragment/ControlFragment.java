@@ -6,6 +6,7 @@ import android.os.Message;
 import android.webkit.WebView;
 
 import com.fenvolio.wts.activity.MainActivity;
+import com.fenvolio.wts.content.ServerContent;
 import com.fenvolio.wts.observer.IListenerOne;
 import com.fenvolio.wts.observer.ListenerManagerOne;
 import com.fenvolio.wts.util.ToastUtils;
@@ -22,7 +23,7 @@ public class ControlFragment extends BaseFragment implements IListenerOne {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Only assigned here; this fragment does not call loadUrl itself.
-        url = "https://app.example/CK";
+        url = ServerContent.URL_CONTROL;
         webLayout.setWebClient(new BaseWebChromeClient(), new MyWebViewClient());
         ListenerManagerOne.getInstance().registerListener(this);
 
@@ -38,10 +39,10 @@ public class ControlFragment extends BaseFragment implements IListenerOne {
     protected void onJsBack(int type, String result) {
         super.onJsBack(type, result);
         switch (type) {
-            case 10:
+            case LOCATION_CALLBACK:
                 Message msg = mHandler.obtainMessage();
                 msg.obj = result;
-                msg.what = 10;
+                msg.what = LOCATION_CALLBACK;
                 mHandler.sendMessage(msg);
                 break;
         }
@@ -51,7 +52,7 @@ public class ControlFragment extends BaseFragment implements IListenerOne {
     protected void onHandlerBack(Message msg) {
         super.onHandlerBack(msg);
         switch (msg.what) {
-            case 10:
+            case LOCATION_CALLBACK:
                 break;
         }
     }
@@ -68,7 +69,7 @@ public class ControlFragment extends BaseFragment implements IListenerOne {
             // Unlike the other tabs, this comparison is case-sensitive, so a differently cased
             // address falls through to the base client. Returning true keeps the WebView from
             // loading it and shows tab 1.
-            if (s.equals("https://app.example/CK")) {
+            if (s.equals(ServerContent.URL_CONTROL)) {
                 tag = true;
 
                 ((MainActivity) getActivity()).showCurrentItem(1);

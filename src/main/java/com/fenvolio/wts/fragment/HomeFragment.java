@@ -6,6 +6,7 @@ import android.os.Message;
 import android.webkit.WebView;
 
 import com.fenvolio.wts.activity.MainActivity;
+import com.fenvolio.wts.content.ServerContent;
 import com.fenvolio.wts.observer.IListenerOne;
 import com.fenvolio.wts.observer.ListenerManagerOne;
 import com.fenvolio.wts.util.SPHelper;
@@ -28,7 +29,7 @@ public class HomeFragment extends BaseFragment implements IListenerOne {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        url = "https://app.example/Home";
+        url = ServerContent.URL_HOME;
         webLayout.setWebClient(new BaseWebChromeClient(), new MyWebViewClient());
         // This is the only one of the four tabs that loads its page when created.
         init();
@@ -45,10 +46,10 @@ public class HomeFragment extends BaseFragment implements IListenerOne {
     protected void onJsBack(int type, String result) {
         super.onJsBack(type, result);
         switch (type) {
-            case 10:
+            case LOCATION_CALLBACK:
                 Message msg = mHandler.obtainMessage();
                 msg.obj = result;
-                msg.what = 10;
+                msg.what = LOCATION_CALLBACK;
                 mHandler.sendMessage(msg);
                 break;
         }
@@ -65,13 +66,13 @@ public class HomeFragment extends BaseFragment implements IListenerOne {
             // The JSON sits inside a single-quoted JS string, so the ID and version must not
             // contain a single quote.
             String json = "{\"type\":1,\"phoneno\":\""+ Util.getOnlyID(getActivity())+"\",\"verno\":\""+Util.getVersion()+"\"}";
-            webLayout.loadUrl("javascript:$.Raw.CallBack(" + 11 + ",'" + json + "')");
+            webLayout.loadUrl("javascript:$.Raw.CallBack(" + FIRST_INSTALL + ",'" + json + "')");
             SPHelper.saveString(getActivity(),"VersionCode",Util.getVersion());
         }else{
             String versionCode = SPHelper.getString(getActivity(),"VersionCode","");
             if(!versionCode.equals(Util.getVersion())){
                 String json = "{\"type\":2,\"phoneno\":\""+ Util.getOnlyID(getActivity())+"\",\"verno\":\""+Util.getVersion()+"\"}";
-                webLayout.loadUrl("javascript:$.Raw.CallBack(" + 11 + ",'" + json + "')");
+                webLayout.loadUrl("javascript:$.Raw.CallBack(" + FIRST_INSTALL + ",'" + json + "')");
                 SPHelper.saveString(getActivity(),"VersionCode",Util.getVersion());
             }
         }
@@ -87,7 +88,7 @@ public class HomeFragment extends BaseFragment implements IListenerOne {
         public boolean shouldOverrideUrlLoading(WebView webView, String s) {
             boolean tag = false;
             // Case-insensitive; returning true cancels the load and switches to tab 0.
-            if (s.equalsIgnoreCase("https://app.example/Home")) {
+            if (s.equalsIgnoreCase(ServerContent.URL_HOME)) {
                 tag = true;
                 ((MainActivity) getActivity()).showCurrentItem(0);
 

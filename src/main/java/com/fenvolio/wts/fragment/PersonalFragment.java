@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.fenvolio.wts.activity.MainActivity;
+import com.fenvolio.wts.content.ServerContent;
 import com.fenvolio.wts.observer.IListenerOne;
 import com.fenvolio.wts.observer.ListenerManagerOne;
 import com.fenvolio.wts.util.ToastUtils;
@@ -20,7 +21,7 @@ public class PersonalFragment extends BaseFragment implements IListenerOne {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Only assigned here; this fragment does not load the page itself.
-        url = "https://app.example/Account/Index";
+        url = ServerContent.URL_PERSONAL;
         webLayout.setWebClient(new BaseWebChromeClient(), new MyWebViewClient());
         ListenerManagerOne.getInstance().registerListener(this);
     }
@@ -37,7 +38,7 @@ public class PersonalFragment extends BaseFragment implements IListenerOne {
             boolean tag = false;
             // A case-insensitive match on this page's address cancels the load, and the main
             // activity shows tab 3 instead.
-            if (s.equalsIgnoreCase("https://app.example/Account/Index")) {
+            if (s.equalsIgnoreCase(ServerContent.URL_PERSONAL)) {
                 tag = true;
                 ((MainActivity) getActivity()).showCurrentItem(3);
             } else {

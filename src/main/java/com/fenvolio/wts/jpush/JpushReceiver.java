@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.fenvolio.wts.app.WTSApplication;
+import com.fenvolio.wts.content.ServerContent;
 import com.fenvolio.wts.print.PrinterSettingActivity;
 import com.fenvolio.wts.util.StringUtils;
 import com.google.gson.Gson;
@@ -130,7 +131,7 @@ public class JpushReceiver extends BroadcastReceiver {
                     JsonMsg jsonMsg = gson.fromJson(urlJson, JsonMsg.class);
                     WTSApplication.getInstance().openWebActivity(jsonMsg.url, isRunningForeground(context));
                 } else {
-                    WTSApplication.getInstance().openWebActivity("https://app.example/Home", isRunningForeground(context));
+                    WTSApplication.getInstance().openWebActivity(ServerContent.URL_HOME, isRunningForeground(context));
                 }
             } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {
                 Log.d(TAG, "用户收到到RICH PUSH CALLBACK: " + bundle.getString("cn.jpush.android.EXTRA"));

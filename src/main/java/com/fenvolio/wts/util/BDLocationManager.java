@@ -15,7 +15,7 @@ import com.fenvolio.wts.app.WTSApplication;
  */
 public class BDLocationManager {
 
-    private static final int MSG_LOCATION = 301;
+    public static final int MSG_LOCATION = 301;
 
     private final Handler mHandler;
 
