@@ -203,8 +203,7 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                     break;
                 case SWEEP_ONE_SWEEP_VALUE:
                     if (data != null) {
-                        String swp = data.getStringExtra("sweep");
-                        webLayout.loadUrl(("javascript:$.Raw.CallBack(40,'" + escapeJs(swp) + "')"));
+                        webLayout.loadUrl("javascript:$.Raw.CallBack(40,'" + escapeJs(data.getStringExtra("sweep")) + "')");
                         return;
                     }
                     break;
@@ -319,8 +318,7 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                 MainActivity.red(String.valueOf(msg.obj));
                 break;
             case SHARE:
-                Gson localAttributes = new Gson();
-                Body.Share share = localAttributes.fromJson(String.valueOf(msg.obj), Body.Share.class);
+                Body.Share share = new Gson().fromJson(String.valueOf(msg.obj), Body.Share.class);
                 if (share != null) {
                     SendShare.send(this, share.t, share.d, share.p, share.u);
                 }
@@ -342,8 +340,7 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                 mUploadAvatar.showSelectPhotoDialog();
                 break;
             case UP_WINEBEAUTY:  //上传相册多图
-                Gson UPxp = new Gson();
-                MyJson pictureRequest = UPxp.fromJson(String.valueOf(msg.obj), MyJson.class);
+                MyJson pictureRequest = new Gson().fromJson(String.valueOf(msg.obj), MyJson.class);
                 if (Integer.valueOf(pictureRequest.count) != null) {
                     Intent mIntent = new Intent(BaseActivity.this, PicSelectActivity.class);
                     mIntent.putExtra("UP_TP", String.valueOf(pictureRequest.count));
@@ -355,9 +352,8 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                     Bitmap bitmap = selectPathList.get(i).getPath() == null ? null
                             : BitmapFactory.decodeFile(selectPathList.get(i).getPath());
                     if (bitmap != null) {  // 无法解码的文件不回传
-                        byte[] datas = bitmap2Bytes(bitmap);
-                        String base64 = Base64.encodeToString(datas, Base64.DEFAULT).trim();
-                        webLayout.loadUrl(("javascript:$.Raw.CallBack(34,'" + Util.replaceBlank(base64) + "')"));
+                        String base64 = Base64.encodeToString(bitmap2Bytes(bitmap), Base64.DEFAULT).trim();
+                        webLayout.loadUrl("javascript:$.Raw.CallBack(34,'" + Util.replaceBlank(base64) + "')");
                     }
                     if (i == selectPathList.size() - 1) {
                         selectPathList.clear();
@@ -369,15 +365,14 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                 ListenerManagerAFS.getInstance().sendBroadCast("afs");
                 if (StringUtils.isNotEmpty(String.valueOf(msg.obj))) {
                     try {
-                        Gson untitlesee = new Gson();
-                        final MyJson title = untitlesee.fromJson(String.valueOf(msg.obj), MyJson.class);
+                        final MyJson title = new Gson().fromJson(String.valueOf(msg.obj), MyJson.class);
                         titleBar.titleText();
                         titleBar.titleTextViewnew2.setText(title.t);
                         titleBar.setTextnew2OnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 String js = title.c;
-                                webLayout.loadUrl(("javascript:" + js));
+                                webLayout.loadUrl("javascript:" + js);
                             }
 
                         });
@@ -387,8 +382,7 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                 }
                 break;
             case SEARCH_BOX_HIDE://搜索框  0/1
-                Gson hidess = new Gson();
-                MyJson searchBoxSwitch = hidess.fromJson(String.valueOf(msg.obj), MyJson.class);
+                MyJson searchBoxSwitch = new Gson().fromJson(String.valueOf(msg.obj), MyJson.class);
                 if (Integer.valueOf(searchBoxSwitch.h) == 1) {
                     titleBar.initEditText2();
                 } else if (Integer.valueOf(searchBoxSwitch.h) == 0) {
@@ -398,8 +392,7 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
             case SEARCH_BOX://搜索框  注释  入参
                 if (StringUtils.isNotEmpty(String.valueOf(msg.obj))) {
                     try {
-                        Gson untitlesee = new Gson();
-                        final SearchBoxJson searchBox = untitlesee.fromJson(String.valueOf(msg.obj), SearchBoxJson.class);
+                        final SearchBoxJson searchBox = new Gson().fromJson(String.valueOf(msg.obj), SearchBoxJson.class);
                         titleBar.initEditText3();
                         titleBar.input3.setHint(searchBox.p);
                         if (Integer.valueOf(searchBox.i) == 1) {
@@ -408,19 +401,18 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                                 public void onClick(View v) {
                                     String searchText = titleBar.input3.getText().toString();
                                     if (searchText.length() != 0) {
-                                        webLayout.loadUrl(("javascript:$.Raw.CallBack(33,'" + escapeJs(searchText) + "')"));
+                                        webLayout.loadUrl("javascript:$.Raw.CallBack(33,'" + escapeJs(searchText) + "')");
                                         titleBar.input3.setText("");
                                     }
                                 }
 
                             });
                         } else if (Integer.valueOf(searchBox.i) == 0) {
-                             titleBar.input3.isFocusable();
                              titleBar.input3.setFocusableInTouchMode(false);
                             titleBar.setinput3OnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    webLayout.loadUrl(( "javascript:$.Raw.CallBack(37)"));
+                                    webLayout.loadUrl("javascript:$.Raw.CallBack(37)");
                                 }
                             });
                         }
@@ -438,7 +430,7 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                 }
                 break;
             case CURRENT_NUMBER: //返回当前层级
-                webLayout.loadUrl(( "javascript:$.Raw.CallBack(31,'" + ceng + "')"));
+                webLayout.loadUrl("javascript:$.Raw.CallBack(31,'" + ceng + "')");
                 break;
             case SWEEP_ONE_SWEEP://扫一扫
                 if (StringUtils.isNotEmpty(String.valueOf(msg.obj))) {
@@ -488,7 +480,7 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                 }
                 break;
             case LOGIN_ICON:   //判断用户是否登陆
-                webLayout.loadUrl(("javascript:$.Call('样例应用')"));
+                webLayout.loadUrl("javascript:$.Call('样例应用')");
                 break;
             case BLUET_PRINT://蓝牙打印
                 Intent intent = new Intent(BaseActivity.this, PrinterSettingActivity.class);
@@ -498,8 +490,7 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
             case RETURN_REFRESH: //返回更新数据
                 if (StringUtils.isNotEmpty(String.valueOf(msg.obj))) {
                     try {
-                        Gson OPPen2 = new Gson();
-                        MyJson returnCommand = OPPen2.fromJson(String.valueOf(msg.obj), MyJson.class);
+                        MyJson returnCommand = new Gson().fromJson(String.valueOf(msg.obj), MyJson.class);
                         if (Integer.valueOf(returnCommand.l) == 1) {   //退回1层
                             finish();
                         } else if (Integer.valueOf(returnCommand.l) == 2) {   //退回2次

@@ -240,8 +240,7 @@ public class BillStorageDataActivity extends BaseActivity implements View.OnClic
 									for (Integer num : amounts) {
 										result += num;
 									}
-									String result_st = String.valueOf(result);
-									Aggregate_amount.setText(result_st);
+									Aggregate_amount.setText(String.valueOf(result));
 									System.out.println(result);
 									Log.i("key", "lists.size:-->" + lists.size());
 									Message msg = Message.obtain();
@@ -294,8 +293,7 @@ public class BillStorageDataActivity extends BaseActivity implements View.OnClic
 						@Override
 						public void onSuccess(String response) {
 							try {
-								Gson gson = new Gson();
-								MyJson reply = gson.fromJson(response, MyJson.class);
+								MyJson reply = new Gson().fromJson(response, MyJson.class);
 								MyToast.getInstance().showText(reply.Tips, Toast.LENGTH_LONG);
 								finish();
 							} catch (Exception e) {

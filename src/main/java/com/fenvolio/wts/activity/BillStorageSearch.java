@@ -105,7 +105,7 @@ public class BillStorageSearch extends BaseActivity implements View.OnClickListe
 		case R.id.determine_bt: // 确定
 			// Empty text means nothing was picked or the text was cleared. Clearing resets only
 			// the text, so lastShopPosition keeps the last pick.
-			if (shop_choice_tv.getText().toString().equals("")==true) {
+			if (shop_choice_tv.getText().toString().equals("")) {
 				MyToast.getInstance().showText("请选择一个门店！", Toast.LENGTH_LONG);
 			}else{
 				

@@ -268,8 +268,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * having been set by initViewPager.
 	 */
 	public static void red(String jsonCom) {//解析json
-		Gson gson = new Gson();
-		RedDot reddot = gson.fromJson(jsonCom, RedDot.class);
+		RedDot reddot = new Gson().fromJson(jsonCom, RedDot.class);
 		
 		// A positive c is shown as text, capped so that c >= 99 reads "99+". So c = 5 shows "5",
 		// and c = 99 or 150 shows "99+".

@@ -41,8 +41,7 @@ public class PublishedActivity extends BaseAbstractActivity implements HttpCallB
 	private HeaderTitleLayout titleBar; 
 	Handler handler = new Handler(){
 			public void handleMessage(Message msg) {
-				int what = msg.what;
-			};
+			}
 	};
 
 	private static final int REQUEST_CODE_SELECT_PICTURE = 0x129;
@@ -217,7 +216,6 @@ public class PublishedActivity extends BaseAbstractActivity implements HttpCallB
 				int insertIndex = (imgs.size() -1);
 				if(insertIndex < 0) insertIndex = 0;
 				imgs.add(insertIndex, bitmap);
-				imgs.size();
 			}
 		}
 
@@ -228,7 +226,6 @@ public class PublishedActivity extends BaseAbstractActivity implements HttpCallB
 		public void removePhoto(int index){
 			imgs.remove(index);
 			selectPathList.remove(index);
-			imgs.size();
 		}
 
 		public void removeAllPhoto(){

@@ -114,9 +114,7 @@ public class ShowPictureAvtivity extends Activity implements
             String index = jsonObject.getString("index");
             mUrl = jsonObject.getString("url");
 
-            String[] picss = pics.split(",");
-
-            mImageUrls = new ArrayList<String>(Arrays.asList(picss));
+            mImageUrls = new ArrayList<String>(Arrays.asList(pics.split(",")));
             // Empty entries are removed in place, and i-- rechecks the element that shifted into
             // slot i. Example: "a,,b" splits to ["a","","b"] and leaves ["a","b"].
             for (int i = 0; i < mImageUrls.size(); i++) {

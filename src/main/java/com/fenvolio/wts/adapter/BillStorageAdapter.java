@@ -80,7 +80,7 @@ public class BillStorageAdapter extends BaseAdapter {
 		holder.SystemDocumentNumber.setText(lists.get(position).get("SystemDocumentNumber").toString());
 		holder.DocumentTime.setText(lists.get(position).get("DocumentTime").toString());
 		holder.TotalAmount.setText(lists.get(position).get("TotalAmount").toString());
-		holder.HappenHouse.setText(lists.get(position).get("HappenHouse").toString());;
+		holder.HappenHouse.setText(lists.get(position).get("HappenHouse").toString());
 		return convertView;
 	}
 

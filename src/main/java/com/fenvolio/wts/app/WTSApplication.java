@@ -111,7 +111,7 @@ public class WTSApplication extends Application {
 			
 		}else{
 			Intent intent = new Intent(this,
-					com.fenvolio.wts.activity.WebActivity.class);
+					WebActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("URL", url);
 			// FROM is always "Jpush", whatever the caller.

@@ -185,7 +185,7 @@ public class CropHelper {
 		// Output always goes to small.jpg in external storage, replacing the last crop. Reading it
 		// back depends on this field.
 		uritempFile = Uri.parse("file:///"
-				+ android.os.Environment.getExternalStorageDirectory()
+				+ Environment.getExternalStorageDirectory()
 						.getPath() + "/small.jpg");
 
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uritempFile);

@@ -426,8 +426,7 @@ public class BaseFragment extends Fragment implements IListenerBFS {
                         + "')");
                 break;
             case SHARE:
-                Gson gsonShare = new Gson();
-                Body.Share share = gsonShare.fromJson(String.valueOf(msg.obj),
+                Body.Share share = new Gson().fromJson(String.valueOf(msg.obj),
                         Body.Share.class);
                 if (share != null) {
                     SendShare.send(getActivity(), share.t,
@@ -505,9 +504,7 @@ public class BaseFragment extends Fragment implements IListenerBFS {
                 if (StringUtils.isNotEmpty(String.valueOf(msg.obj))) {
 
                     try {
-                        Gson gson = new Gson();
-
-                        MyJson returnCommand = gson.fromJson(String.valueOf(msg.obj),
+                        MyJson returnCommand = new Gson().fromJson(String.valueOf(msg.obj),
                                 MyJson.class);
                         if (Integer.valueOf(returnCommand.l) == 1) {
 
@@ -592,8 +589,7 @@ public class BaseFragment extends Fragment implements IListenerBFS {
                 }
                 break;
             case UP_WINEBEAUTY: {
-                Gson gson = new Gson();
-                MyJson pictureRequest = gson.fromJson(String.valueOf(msg.obj), MyJson.class);
+                MyJson pictureRequest = new Gson().fromJson(String.valueOf(msg.obj), MyJson.class);
                 if (Integer.valueOf(pictureRequest.count) != null) {
                     Intent mIntent = new Intent(getActivity(), PicSelectActivity.class);
                     mIntent.putExtra("UP_TP", String.valueOf(pictureRequest.count));
@@ -609,8 +605,7 @@ public class BaseFragment extends Fragment implements IListenerBFS {
             case CHANGE_TITLE_NEW:
                 if (StringUtils.isNotEmpty(String.valueOf(msg.obj))) {
                     try {
-                        Gson gson = new Gson();
-                        final MyJson title = gson.fromJson(String.valueOf(msg.obj), MyJson.class);
+                        final MyJson title = new Gson().fromJson(String.valueOf(msg.obj), MyJson.class);
                         titleBar.titleText();
                         titleBar.titleTextViewnew2.setText(title.t);
                         titleBar.setTextnew2OnClickListener(new OnClickListener() {
@@ -650,8 +645,7 @@ public class BaseFragment extends Fragment implements IListenerBFS {
                 titleBar.titleTextG();
                 break;
             case SEARCH_BOX_HIDE:
-                Gson gson1 = new Gson();
-                MyJson searchBoxSwitch = gson1.fromJson(String.valueOf(msg.obj), MyJson.class);
+                MyJson searchBoxSwitch = new Gson().fromJson(String.valueOf(msg.obj), MyJson.class);
                 if (Integer.valueOf(searchBoxSwitch.h) == 1) {
                     titleBar.initEditText2();
                 } else if (Integer.valueOf(searchBoxSwitch.h) == 0) {
@@ -662,8 +656,7 @@ public class BaseFragment extends Fragment implements IListenerBFS {
 
                 if (StringUtils.isNotEmpty(String.valueOf(msg.obj))) {
                     try {
-                        Gson gson2 = new Gson();
-                        SearchBoxJson searchBox = gson2.fromJson(String.valueOf(msg.obj), SearchBoxJson.class);
+                        SearchBoxJson searchBox = new Gson().fromJson(String.valueOf(msg.obj), SearchBoxJson.class);
                         titleBar.initEditText3();
                         titleBar.input3.setHint(searchBox.p);
                         if (Integer.valueOf(searchBox.i) == 1) {
@@ -680,7 +673,6 @@ public class BaseFragment extends Fragment implements IListenerBFS {
                                 }
                             });
                         } else if (Integer.valueOf(searchBox.i) == 0) {
-                            titleBar.input3.isFocusable();
                             titleBar.input3.setFocusableInTouchMode(false);
                             titleBar.setinput3OnClickListener(new OnClickListener() {
 

@@ -88,8 +88,7 @@ public class JpushReceiver extends BroadcastReceiver {
                 String speakText = title + "，" + content;
                 String urlJson = bundle.getString("cn.jpush.android.EXTRA");
                 if (StringUtils.isNotEmpty(urlJson)) {
-                    Gson gson = new Gson();
-                    JsonMsg jsonMsg = gson.fromJson(urlJson, JsonMsg.class);
+                    JsonMsg jsonMsg = new Gson().fromJson(urlJson, JsonMsg.class);
                     if (jsonMsg.issound == 1) {
                         SpeechUtility.createUtility(context, "appid=" + "YOUR_IFLYTEK_APPID");
 
@@ -127,8 +126,7 @@ public class JpushReceiver extends BroadcastReceiver {
                 Log.d(TAG, "用户点击打开了通知");
                 String urlJson = bundle.getString("cn.jpush.android.EXTRA");
                 if (StringUtils.isNotEmpty(urlJson)) {
-                    Gson gson = new Gson();
-                    JsonMsg jsonMsg = gson.fromJson(urlJson, JsonMsg.class);
+                    JsonMsg jsonMsg = new Gson().fromJson(urlJson, JsonMsg.class);
                     WTSApplication.getInstance().openWebActivity(jsonMsg.url, isRunningForeground(context));
                 } else {
                     WTSApplication.getInstance().openWebActivity(ServerContent.URL_HOME, isRunningForeground(context));

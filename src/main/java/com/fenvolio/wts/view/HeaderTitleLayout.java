@@ -79,7 +79,6 @@ public class HeaderTitleLayout extends RelativeLayout implements IListenerHomeYY
 	 */
 	private void initView(Context context) {
 		mContext = context;
-		getContext();
 		View headerView = View.inflate(context, R.layout.back_title_bar, null);
 		status_bar=headerView.findViewById(R.id.status_bar_iv);
 		headerLayout = headerView.findViewById(R.id.center_title_layout);
@@ -99,7 +98,7 @@ public class HeaderTitleLayout extends RelativeLayout implements IListenerHomeYY
 		addView(headerView);
 		// Called for its side effect of filling contextString; the returned name is not kept.
 		getRunningActivityName();
-	};
+	}
 	
 	 private String getRunningActivityName(){  
 		 contextString = mContext.toString();  
@@ -279,8 +278,7 @@ public class HeaderTitleLayout extends RelativeLayout implements IListenerHomeYY
 		if(StringUtils.isNullOrEmpty(command)) {
 			initHeaderTitle();
 		} else {
-			Gson gson = new Gson();
-			final Body titleBody = gson.fromJson(command, Body.class);
+			final Body titleBody = new Gson().fromJson(command, Body.class);
 			Log.e("................", "................" + titleBody);
 			if (titleBody == null) {
 				initHeaderTitle();
