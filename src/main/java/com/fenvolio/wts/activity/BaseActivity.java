@@ -383,9 +383,9 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                 break;
             case SEARCH_BOX_HIDE://搜索框  0/1
                 MyJson searchBoxSwitch = new Gson().fromJson(String.valueOf(msg.obj), MyJson.class);
-                if (Integer.valueOf(searchBoxSwitch.h) == 1) {
+                if (searchBoxSwitch.h == 1) {
                     titleBar.initEditText2();
-                } else if (Integer.valueOf(searchBoxSwitch.h) == 0) {
+                } else if (searchBoxSwitch.h == 0) {
                     titleBar.initEditText2GONE();
                 }
                 break;
@@ -395,7 +395,7 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                         final SearchBoxJson searchBox = new Gson().fromJson(String.valueOf(msg.obj), SearchBoxJson.class);
                         titleBar.initEditText3();
                         titleBar.input3.setHint(searchBox.p);
-                        if (Integer.valueOf(searchBox.i) == 1) {
+                        if (searchBox.i == 1) {
                             titleBar.setinput3OnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -407,7 +407,7 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                                 }
 
                             });
-                        } else if (Integer.valueOf(searchBox.i) == 0) {
+                        } else if (searchBox.i == 0) {
                              titleBar.input3.setFocusableInTouchMode(false);
                             titleBar.setinput3OnClickListener(new View.OnClickListener() {
                                 @Override
@@ -491,9 +491,9 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                 if (StringUtils.isNotEmpty(String.valueOf(msg.obj))) {
                     try {
                         MyJson returnCommand = new Gson().fromJson(String.valueOf(msg.obj), MyJson.class);
-                        if (Integer.valueOf(returnCommand.l) == 1) {   //退回1层
+                        if (returnCommand.l == 1) {   //退回1层
                             finish();
-                        } else if (Integer.valueOf(returnCommand.l) == 2) {   //退回2次
+                        } else if (returnCommand.l == 2) {   //退回2次
                             if (ceng == 3) {
                                 ListenerManagerTwoFinish.getInstance().sendBroadCast("finish2");
                                 finish();
@@ -504,26 +504,26 @@ public class BaseActivity extends BaseAbstractActivity implements IListenerAFS {
                                 ListenerManagerFourthFinish.getInstance().sendBroadCast("finish4");
                                 finish();
                             }
-                        } else if (Integer.valueOf(returnCommand.l) == 3) {   //退回3层
+                        } else if (returnCommand.l == 3) {   //退回3层
                             WTSApplication.getInstance().backToMain(url);
-                        } else if (Integer.valueOf(returnCommand.l) == 4) {   //退回4层
+                        } else if (returnCommand.l == 4) {   //退回4层
                             WTSApplication.getInstance().backToMain(url);
-                        } else if (Integer.valueOf(returnCommand.l) > 1 && Integer.valueOf(returnCommand.l) != 2) {   //退回n层
+                        } else if (returnCommand.l > 1 && returnCommand.l != 2) {   //退回n层
                             WTSApplication.getInstance().backToMain(url);
                         }
                         //点击了第1/2/3/4页
-                        if (Integer.valueOf(returnCommand.i) == 0) {
+                        if (returnCommand.i == 0) {
                             WTSApplication.getInstance().backToMain(ServerContent.URL_HOME);   //退回到主页
-                        } else if (Integer.valueOf(returnCommand.i) == 1) {
+                        } else if (returnCommand.i == 1) {
                             WTSApplication.getInstance().backToMain(ServerContent.URL_CONTROL);
-                        } else if (Integer.valueOf(returnCommand.i) == 2) {
+                        } else if (returnCommand.i == 2) {
                             WTSApplication.getInstance().backToMain(ServerContent.URL_BESPEAK);
-                        } else if (Integer.valueOf(returnCommand.i) == 3) {
+                        } else if (returnCommand.i == 3) {
                             WTSApplication.getInstance().backToMain(ServerContent.URL_PERSONAL);
                         }
                         //监听函数
-                        if (Integer.valueOf(returnCommand.r) == 0) {
-                        } else if (Integer.valueOf(returnCommand.r) == 1) {
+                        if (returnCommand.r == 0) {
+                        } else if (returnCommand.r == 1) {
                             switch (ceng - returnCommand.l) {
                                 case 1:
                                     ListenerManagerOne.getInstance().sendBroadCast("第一层的消息");

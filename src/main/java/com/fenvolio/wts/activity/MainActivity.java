@@ -272,37 +272,37 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		
 		// A positive c is shown as text, capped so that c >= 99 reads "99+". So c = 5 shows "5",
 		// and c = 99 or 150 shows "99+".
-		if(Integer.valueOf(reddot.c) > 0){//有数据
+		if(reddot.c > 0){//有数据
 			String sn = String.valueOf(reddot.c);
 	   		 if(reddot.c >= 99)sn = "99+"; 
 	   		 // i picks the tab: 0 to 3 map to radio1 to radio4, and any other value changes
 	   		 // nothing. Each call makes a new BadgeView in place of the tab's earlier one, which
 	   		 // the static field keeps.
-	   		 if(Integer.valueOf(reddot.i) == 0){ 
+	   		 if(reddot.i == 0){ 
 					badgeView0 = newBadge(badgeView0);
 					badgeView0.setTargetView(radio1);
 					badgeView0.setBadgeMargin(0, 0, 20, 0);//little red dot
 					badgeView0.setText(sn);
 	
-				}else if(Integer.valueOf(reddot.i) == 1){
+				}else if(reddot.i == 1){
 					badgeView1 = newBadge(badgeView1);
 					badgeView1.setTargetView(radio2);
 					badgeView1.setBadgeMargin(0, 0, 20, 0);
 					badgeView1.setText(sn);
-				}else if(Integer.valueOf(reddot.i) == 2){
+				}else if(reddot.i == 2){
 					badgeView2 = newBadge(badgeView2);
 					badgeView2.setTargetView(radio3);
 					badgeView2.setBadgeMargin(0, 0, 20, 0);
 					badgeView2.setText(sn);
-				}else if(Integer.valueOf(reddot.i) == 3){
+				}else if(reddot.i == 3){
 					badgeView3 = newBadge(badgeView3);
 					badgeView3.setTargetView(radio4);
 					badgeView3.setBadgeMargin(0, 0, 20, 0);
 					badgeView3.setText(sn);
 				}
-		}else if(Integer.valueOf(reddot.c) <= 0){//无数字时显示或隐藏小圆点
-			if(Integer.valueOf(reddot.d) == 1){//显示小圆点
-				if(Integer.valueOf(reddot.i) == 0){
+		}else if(reddot.c <= 0){//无数字时显示或隐藏小圆点
+			if(reddot.d == 1){//显示小圆点
+				if(reddot.i == 0){
 					badgeView0 = newBadge(badgeView0);
 					badgeView0.setTargetView(radio1);
 					badgeView0.setText("");
@@ -310,21 +310,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					badgeView0.setWidth(20);
 					badgeView0.setBadgeMargin(0, 2, 30, 0);
 	
-				}else if(Integer.valueOf(reddot.i) == 1){
+				}else if(reddot.i == 1){
 					badgeView1 = newBadge(badgeView1);
 					badgeView1.setTargetView(radio2);
 					badgeView1.setText("");
 					badgeView1.setHeight(20);//小圆点的大小
 					badgeView1.setWidth(20);
 					badgeView1.setBadgeMargin(0, 2, 30, 0);
-				}else if(Integer.valueOf(reddot.i) == 2){
+				}else if(reddot.i == 2){
 					badgeView2 = newBadge(badgeView2);
 					badgeView2.setTargetView(radio3);
 					badgeView2.setText("");
 					badgeView2.setHeight(20);//小圆点的大小
 					badgeView2.setWidth(20);
 					badgeView2.setBadgeMargin(0, 2, 30, 0);
-				}else if(Integer.valueOf(reddot.i) == 3){
+				}else if(reddot.i == 3){
 					badgeView3 = newBadge(badgeView3);
 					badgeView3.setTargetView(radio4);
 					badgeView3.setText("");
@@ -332,25 +332,25 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					badgeView3.setWidth(20);
 					badgeView3.setBadgeMargin(0, 2, 30, 0);
 				}				
-			}else if(Integer.valueOf(reddot.d) == 0){//隐藏小圆点
+			}else if(reddot.d == 0){//隐藏小圆点
 				// Hiding reaches only the badge last stored for that tab. It is skipped when no
 				// badge has been made for that tab yet.
-				if(Integer.valueOf(reddot.i) == 0){
+				if(reddot.i == 0){
 					if(badgeView0 != null){
 						badgeView0.setVisibility(View.GONE);
 					}
 				}
-				if(Integer.valueOf(reddot.i) == 1){
+				if(reddot.i == 1){
 					if(badgeView1 != null){
 						badgeView1.setVisibility(View.GONE);
 					}
 				}
-				if(Integer.valueOf(reddot.i) == 2){
+				if(reddot.i == 2){
 					if(badgeView2 != null){
 						badgeView2.setVisibility(View.GONE);
 					}
 				}
-				if(Integer.valueOf(reddot.i) == 3){
+				if(reddot.i == 3){
 					if(badgeView3 != null){
 						badgeView3.setVisibility(View.GONE);
 					}

@@ -506,10 +506,10 @@ public class BaseFragment extends Fragment implements IListenerBFS {
                     try {
                         MyJson returnCommand = new Gson().fromJson(String.valueOf(msg.obj),
                                 MyJson.class);
-                        if (Integer.valueOf(returnCommand.l) == 1) {
+                        if (returnCommand.l == 1) {
 
                             getActivity().finish();
-                        } else if (Integer.valueOf(returnCommand.l) == 2) {
+                        } else if (returnCommand.l == 2) {
                             if (ceng == 3) {
                                 ListenerManagerTwoFinish.getInstance().sendBroadCast("finish2");
                                 getActivity().finish();
@@ -522,35 +522,35 @@ public class BaseFragment extends Fragment implements IListenerBFS {
                             }
 
 
-                        } else if (Integer.valueOf(returnCommand.l) == 3) {
+                        } else if (returnCommand.l == 3) {
 
                             WTSApplication.getInstance().backToMain(url);
 
-                        } else if (Integer.valueOf(returnCommand.l) == 4) {
+                        } else if (returnCommand.l == 4) {
 
                             WTSApplication.getInstance().backToMain(url);
 
-                        } else if (Integer.valueOf(returnCommand.l) > 1 && Integer.valueOf(returnCommand.l) != 2) {
+                        } else if (returnCommand.l > 1 && returnCommand.l != 2) {
                             WTSApplication.getInstance().backToMain(url);
 
                         }
-                        if (Integer.valueOf(returnCommand.i) == 0) {
+                        if (returnCommand.i == 0) {
 
                             WTSApplication.getInstance().backToMain(ServerContent.URL_HOME);
 
-                        } else if (Integer.valueOf(returnCommand.i) == 1) {
+                        } else if (returnCommand.i == 1) {
 
                             WTSApplication.getInstance().backToMain(ServerContent.URL_CONTROL);
 
-                        } else if (Integer.valueOf(returnCommand.i) == 2) {
+                        } else if (returnCommand.i == 2) {
 
                             WTSApplication.getInstance().backToMain(ServerContent.URL_BESPEAK);
 
-                        }else if(Integer.valueOf(returnCommand.i) == 3){
+                        }else if(returnCommand.i == 3){
                             WTSApplication.getInstance().backToMain(ServerContent.URL_PERSONAL);
                         }
-                        if (Integer.valueOf(returnCommand.r) == 0) {
-                        } else if (Integer.valueOf(returnCommand.r) == 1) {
+                        if (returnCommand.r == 0) {
+                        } else if (returnCommand.r == 1) {
                             if (ceng == 0) {
                                 ListenerManagerOne.getInstance().sendBroadCast("第一层的消息");
                             }
@@ -646,9 +646,9 @@ public class BaseFragment extends Fragment implements IListenerBFS {
                 break;
             case SEARCH_BOX_HIDE:
                 MyJson searchBoxSwitch = new Gson().fromJson(String.valueOf(msg.obj), MyJson.class);
-                if (Integer.valueOf(searchBoxSwitch.h) == 1) {
+                if (searchBoxSwitch.h == 1) {
                     titleBar.initEditText2();
-                } else if (Integer.valueOf(searchBoxSwitch.h) == 0) {
+                } else if (searchBoxSwitch.h == 0) {
                     titleBar.initEditText2GONE();
                 }
                 break;
@@ -659,7 +659,7 @@ public class BaseFragment extends Fragment implements IListenerBFS {
                         SearchBoxJson searchBox = new Gson().fromJson(String.valueOf(msg.obj), SearchBoxJson.class);
                         titleBar.initEditText3();
                         titleBar.input3.setHint(searchBox.p);
-                        if (Integer.valueOf(searchBox.i) == 1) {
+                        if (searchBox.i == 1) {
                             titleBar.setinput3OnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -672,7 +672,7 @@ public class BaseFragment extends Fragment implements IListenerBFS {
                                     }
                                 }
                             });
-                        } else if (Integer.valueOf(searchBox.i) == 0) {
+                        } else if (searchBox.i == 0) {
                             titleBar.input3.setFocusableInTouchMode(false);
                             titleBar.setinput3OnClickListener(new OnClickListener() {
 
